@@ -1,0 +1,105 @@
+package com.landavia.suizhen.android.patient.common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.landavia.suizhen.android.patient.R;
+import com.landavia.suizhen.android.patient.entity.LittleDataUnit;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * 降糖药，西药使用方法，中药使用方法数据
+ */
+public class CommonMultiSelectAdapter extends BaseAdapter{
+	
+	/**
+	 * A single holder field is overwritten on every getView call. It is valid only within that
+	 * call.
+	 */
+	private ViewHolder holder=null;
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private List<LittleDataUnit> mDatas;
+	private List<LittleDataUnit> mSelectDatas;
+	private LinkedHashMap<Integer, LittleDataUnit> mSelectedMapDatas;
+	
+	public CommonMultiSelectAdapter(Context context,List<LittleDataUnit> datas,
+			List<LittleDataUnit> selectDatas,LinkedHashMap<Integer, LittleDataUnit> selectedMapDatas){
+		mContext=context;
+		mDatas=datas;
+		mSelectDatas=selectDatas;
+		mSelectedMapDatas=selectedMapDatas;
+		mInflater=(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	@Override
+	public int getCount() {
+		// A null list shows zero rows and getItem returns null.
+		return null==mDatas?0:mDatas.size();
+	}
+
+	@Override
+	public LittleDataUnit getItem(int position) {
+		return null==mDatas?null:mDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The row id is just the position, matching the position keys used in the selection map.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A recycled row keeps its holder in the tag, so views are looked up only once per
+		// inflated row.
+		if (null==convertView) {
+			convertView=mInflater.inflate(R.layout.item_common_select, parent, false);
+			holder=new ViewHolder();
+			holder.nameTv=(TextView) findView(convertView, R.id.common_select_name);
+			holder.valueTv=(TextView) findView(convertView, R.id.common_select_value);
+			holder.tickIv=(ImageView) findView(convertView, R.id.common_select_tick);
+			convertView.setTag(holder);
+		}else{
+			holder=(ViewHolder) convertView.getTag();
+		}
+		LittleDataUnit mData=getItem(position);
+		if (null!=mData) {
+			holder.nameTv.setText(mData.getName());
+			if (null!=mSelectDatas) {
+				if (mSelectDatas.size()>0) {
+					// Every selected entry whose name matches is applied, so with duplicates the
+					// last one wins. Drawing a row also records its selection in the shared map
+					// under this position.
+					for (LittleDataUnit litMData : mSelectDatas) {
+						if (litMData.getName().equals(mData.getName())) {
+							holder.valueTv.setHint(litMData.getValue());
+							holder.tickIv.setVisibility(View.VISIBLE);
+							mSelectedMapDatas.put(position, litMData);
+						}
+					}
+				}
+			}
+		}
+		return convertView;
+	}
+	
+	private final class ViewHolder{
+		private TextView nameTv;
+		private TextView valueTv;
+		private ImageView tickIv;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T findView(View view,int id){
+		// An id of zero or less returns null without a lookup.
+		return (T) (id<=0?null:view.findViewById(id));
+	}
+}

@@ -1,0 +1,25 @@
+package com.mirelor.exttestlib;
+
+/**
+ * 实现了Runnable
+ */
+class DeviceTestRunnable implements Runnable
+{
+	/**
+	 * Test object that run() acts on; every value run() reads comes from it.
+	 */
+	final MirelorDeviceTest deviceTest;
+
+	DeviceTestRunnable(final MirelorDeviceTest deviceTest)
+	{
+		super();
+		this.deviceTest = deviceTest;
+	}
+
+	public void run()
+	{
+		// The two calls on the test object run in this order: M.c() first, then the error view.
+		this.deviceTest.M.c();
+		this.deviceTest.showErrorView(this.deviceTest.s);
+	}
+}
