@@ -124,6 +124,9 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		@Override
 		public void run()
 		{
+			// 获取新手机号码的验证码
+			URLServer ng = new URLServer(getValidateCodeHandler);
+			ng.getValidateCode(id_et_new.getText().toString().trim(), 3);
 		}
 	};
 

@@ -1,6 +1,7 @@
 package com.landavia.suizhen.android.patient.me;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,6 +78,14 @@ public class NewDoctorActivity extends BaseMenuActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				// 查看邀请医生的信息
+				Map<String, Object> item = doctorList.get(position);
+				Intent intent = new Intent(NewDoctorActivity.this, AcceptNewDoctorActivity.class);
+				intent.putExtra("headThumb", item.get("ItemImage").toString());
+				intent.putExtra("patientName", item.get("ItemName").toString());
+				intent.putExtra("patientSexAge", item.get("ItemSexAge").toString());
+				intent.putExtra("patientId", item.get("ItemId").toString());
+				startActivity(intent);
 			}
 		});
 

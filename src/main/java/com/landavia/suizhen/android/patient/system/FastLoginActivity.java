@@ -140,6 +140,7 @@ public class FastLoginActivity extends BaseMenuActivity {
 						AppToolKit.token = result.get("token").toString();
 						AppToolKit.userID = result.get("userId").toString();
 						AppToolKit.status= result.get("status").toString();;
+						AppToolKit.doctorId = result.get("doctorId").toString();
 						
 						//填写了基础信息，应该不用返回患者信息,直接跳转到主界面
 						if(result.has("patientInfo") && result.get("patientInfo") != null){

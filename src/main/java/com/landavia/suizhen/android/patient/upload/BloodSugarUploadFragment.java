@@ -80,9 +80,9 @@ public class BloodSugarUploadFragment extends BaseFragment {
 
     private TextView txtSportCount;// 选择运动显示
 
-    private TextView txtSbpPress;// 舒张压显示
+    private TextView txtSbpPress;// 收缩压显示
 
-    private TextView txtDbpPress;// 收缩压显示
+    private TextView txtDbpPress;// 舒张压显示
 
     private boolean hasExtraData;// 额外数据标识
 
@@ -451,8 +451,8 @@ public class BloodSugarUploadFragment extends BaseFragment {
                 case 7:
                     // The label length is fixed at 4 characters and "mmHg" follows the number. The
                     // runnable's substring parsing depends on both.
-                    txtSbpPress.setText("舒张压：" + data.getIntExtra("diastolic",0) + "mmHg");
-                    txtDbpPress.setText("收缩压："+data.getIntExtra("systolic",0) + "mmHg");
+                    txtSbpPress.setText("收缩压：" + data.getIntExtra("systolic",0) + "mmHg");
+                    txtDbpPress.setText("舒张压："+data.getIntExtra("diastolic",0) + "mmHg");
                     txtAddInsulin.setTextColor(getResources().getColor(R.color.sysgray));
                     hasExtraData = true;
                     break;
@@ -542,9 +542,9 @@ public class BloodSugarUploadFragment extends BaseFragment {
             URLServer server = new URLServer(mHandler);
             String resSbp = "";
             String Sbp = txtSbpPress.getText().toString().trim();
-            // txtSbpPress holds the text built for the "diastolic" extra: a 4-character label,
-            // then the number, then "mmHg". So "舒张压：80mmHg" has 10 characters and yields "80", and
-            // "舒张压：120mmHg" has 11 and yields "120". Any other length, such as a 1-digit value or
+            // txtSbpPress holds the text built for the "systolic" extra: a 4-character label,
+            // then the number, then "mmHg". So "收缩压：80mmHg" has 10 characters and yields "80", and
+            // "收缩压：120mmHg" has 11 and yields "120". Any other length, such as a 1-digit value or
             // the reset hint text, sends "".
             if(Sbp.length() == 10){
                 resSbp = Sbp.substring(4,6);
@@ -554,7 +554,7 @@ public class BloodSugarUploadFragment extends BaseFragment {
 
             String resDbp = "";
             String Dbp = txtDbpPress.getText().toString().trim();
-            // txtDbpPress is read the same way. It holds the "systolic" extra with a 4-character
+            // txtDbpPress is read the same way. It holds the "diastolic" extra with a 4-character
             // label, so 10 characters mean a 2-digit value and 11 mean a 3-digit one. A cleared
             // field sends "".
             if(Dbp.length() == 10){

@@ -237,11 +237,11 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
 
         // Any result other than cancel is handled.
         if (resultCode != Activity.RESULT_CANCELED) {
-            if (!AppToolKit.isKitKat){
+            if (!AppToolKit.isKitKat || requestCode != 0){
                 switch (requestCode) {
                     case 0:
                         // Only request code 0, the image pick, also requires RESULT_OK. Request
-                        // code 1 is the date from DateSelectorActivity started above.
+                        // code 1 is the date from DateSelectorActivity started above, 2 the time.
                         if (resultCode == Activity.RESULT_OK) {
                             Uri originalUri = data.getData(); // 获得图片的uri
                             String[] proj = {Media.DATA};
@@ -259,6 +259,9 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
                     case 1:
                         txtTreatTime.setText(data.getStringExtra("date"));
                         txtTreatTime.setTextColor(getResources().getColor(R.color.sysgray));
+                        break;
+                    case 2:
+                        txtTreatTimeHour.setText(data.getStringExtra("time"));
                         break;
                 }
             }else{

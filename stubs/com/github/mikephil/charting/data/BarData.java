@@ -1,0 +1,15 @@
+/*
+ * Stand-in for MPAndroidChart 2.2 (a chart renderer that Maven Central does not serve): the data of a BarChart.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarData extends ChartData<IBarDataSet> {
+
+	public BarData(List<String> xVals, List<IBarDataSet> dataSets) {
+		super(xVals, dataSets);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for MPAndroidChart 2.2 (a chart renderer that Maven Central does not serve): the data of a LineChart.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+
+	public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
+		super(xVals, dataSets);
+	}
+}
