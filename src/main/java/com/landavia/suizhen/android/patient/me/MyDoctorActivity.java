@@ -1,7 +1,6 @@
 package com.landavia.suizhen.android.patient.me;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,9 +90,9 @@ public class MyDoctorActivity extends BaseMenuActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The removal screen sets no result, so any return from it reloads as well.
-		if ((requestCode == REQUEST_NEW_DOCTOR && resultCode == Activity.RESULT_OK)
-				|| requestCode == REQUEST_REMOVE_DOCTOR) {
+		// Any return reloads: the removal screen sets no result, and accepting on AcceptNewDoctorActivity
+		// reopens the invitation list (CLEAR_TOP), so the list started here comes back with none.
+		if (requestCode == REQUEST_NEW_DOCTOR || requestCode == REQUEST_REMOVE_DOCTOR) {
 			mThread = new Thread(runnable);
 			mThread.start();
 		}
