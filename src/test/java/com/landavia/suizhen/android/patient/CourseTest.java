@@ -138,7 +138,7 @@ public class CourseTest {
 		Activity info = AppRun.open(InformationActivity.class);
 		MedRecordFragment records = fragment(info, MedRecordFragment.class);
 		ListView list = ((PullToRefreshListView) records.getView().findViewById(R.id.medRecord_listview)).getRefreshableView();
-		AppRun.waitFor(() -> list.getAdapter().getCount() >= 2);
+		AppRun.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		shadowOf(list).populateItems();
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -29,7 +29,9 @@ import com.landavia.suizhen.android.patient.upload.UploadFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** The five tabs of the main screen with their fragments, and every screen of the manifest. */
@@ -97,9 +99,13 @@ public class TabsTest {
 					.putExtra("relationId", "1").putExtra("headThumb", "").putExtra("patientName", "王建国")
 					.putExtra("patientSexAge", "男 52").putExtra("patientId", "101").putExtra("followupId", "1")
 					.putExtra("flupStatus", 0).putExtra("doctorName", "王建国").putExtra("doctorHeadThumb", "");
-			Activity screen = AppRun.open(intent);
-			ViewGroup content = screen.findViewById(android.R.id.content);
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					(Class<? extends Activity>) Class.forName(a.name), intent).setup();
+			ViewGroup content = screen.get().findViewById(android.R.id.content);
 			assertTrue(a.name, content.getChildCount() > 0);
+			// stops the chat's poll, which would go on into later tests
+			screen.destroy();
 		}
 		AppRun.waitFor(() -> true);
 	}
