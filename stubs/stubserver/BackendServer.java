@@ -38,11 +38,12 @@ import java.util.UUID;
 
 public class BackendServer {
 
-	/** 种子数据：医生、资讯、邀请、医生的随访回复 */
+	/** 种子数据：医生、资讯、邀请、基础信息审核不通过的手机号、医生的随访回复 */
 	static class Seed {
 		List<Doctor> doctors = new ArrayList<>();
 		List<Article> articles = new ArrayList<>();
 		List<Invite> invitations = new ArrayList<>();
+		List<String> refusedMobiles = new ArrayList<>();
 		String flupReply = "";
 	}
 
@@ -323,6 +324,10 @@ public class BackendServer {
 			if (p.getOrDefault("name", "").trim().isEmpty()) {
 				throw new Fail("请输入姓名");
 			}
+			// 审核不通过后重新提交资料：不再拒绝
+			if (u.hasInfo) {
+				seed.refusedMobiles.remove(u.mobile);
+			}
 			u.name = p.get("name").trim();
 			u.sex = number(p.get("sex"));
 			u.birthday = p.getOrDefault("birthday", "");
@@ -554,7 +559,7 @@ public class BackendServer {
 			rec.addProperty("pressureDbp", p.getOrDefault("dbp", ""));
 			// 新的在前：同一时间的记录，后上传的在前
 			u.sugars.add(0, rec);
-			u.sugars.sort(Comparator.comparing((JsonObject o) -> o.get("currentTime").getAsString()).reversed());
+			u.sugars.sort(Comparator.comparingLong((JsonObject o) -> timeKey(o.get("currentTime").getAsString())).reversed());
 			okMessage = "上传成功";
 			return null;
 		}
@@ -589,7 +594,7 @@ public class BackendServer {
 			rec.add("medicalDetailList", items);
 			// 按就诊时间从早到晚（界面倒序显示）
 			u.cases.add(rec);
-			u.cases.sort(Comparator.comparing((JsonObject o) -> o.get("treatTime").getAsString()));
+			u.cases.sort(Comparator.comparingLong((JsonObject o) -> timeKey(o.get("treatTime").getAsString())));
 			okMessage = "上传成功";
 			return null;
 		}
@@ -610,7 +615,8 @@ public class BackendServer {
 		JsonObject r = new JsonObject();
 		r.addProperty("token", u.token);
 		r.addProperty("userId", String.valueOf(u.id));
-		r.addProperty("status", u.hasInfo ? 0 : 3);
+		// 0 资料已通过，1 提交的资料审核不通过，3 未填写基础信息
+		r.addProperty("status", !u.hasInfo ? 3 : seed.refusedMobiles.contains(u.mobile) ? 1 : 0);
 		// 没有医生时为 -1（FastLoginActivity 的 LoginInfo 把 doctorId 读成 int）
 		r.addProperty("doctorId", u.doctorId.isEmpty() ? "-1" : u.doctorId);
 		if (u.hasInfo) {
@@ -765,6 +771,16 @@ public class BackendServer {
 		} catch (RuntimeException e) {
 			return 0;
 		}
+	}
+
+	/** 排序用：按年、月、日、时、分读出日期时间（选择器给的 "2025-7-9 6:40" 和补零的写法都可） */
+	private static long timeKey(String dateTime) {
+		String[] parts = dateTime.split("\\D+");
+		long key = 0;
+		for (int i = 0; i < 5; i++) {
+			key = key * 100 + (i < parts.length ? number(parts[i]) : 0);
+		}
+		return key;
 	}
 
 	private static String now() {

@@ -82,6 +82,14 @@ public class AppRun {
 		return open(new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
+	/**
+	 * Takes the screen's window away, so that what still reaches it after the test (a countdown, a late reply) lays
+	 * nothing out while Robolectric sets up the next test.
+	 */
+	public static void close(Activity screen) {
+		screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+	}
+
 	/** One call of URLServer made as the app makes it, on a worker thread; returns the reply. */
 	public static JSONObject call(Consumer<URLServer> request) throws Exception {
 		final Object[] reply = new Object[1];

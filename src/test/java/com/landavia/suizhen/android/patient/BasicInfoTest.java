@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.landavia.suizhen.android.patient.info.InformationActivity;
 import com.landavia.suizhen.android.patient.system.AddBasicInfoActivity;
 import com.landavia.suizhen.android.patient.system.CheckFailedActivity;
+import com.landavia.suizhen.android.patient.system.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,7 +45,7 @@ import java.nio.file.Files;
 
 import stubserver.BackendServer;
 
-/** The basic information after registering (system/AddBasicInfoActivity), and the check-failed screen. */
+/** The basic information after registering (system/AddBasicInfoActivity), and correcting it from the check-failed notice. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 
@@ -184,11 +185,32 @@ public class BasicInfoTest {
 		assertEquals(weight, Form.tap(info, R.id.btnEnter));
 	}
 
+	/** A patient whose basic info was refused (seed's refusedMobiles) gets the notice; 更正 and resubmitting clear it. */
 	@Test
-	public void checkFailedShowsItsText() throws Exception {
-		Activity failed = AppRun.open(CheckFailedActivity.class);
+	public void refusedBasicInfoIsCorrectedFromCheckFailed() throws Exception {
+		AppRun.signIn("13910000051");
+		AppRun.backend();
+		Activity login = AppRun.open(LoginActivity.class);
+		Form.type(login, R.id.txtUserName, "13910000051");
+		Form.type(login, R.id.txtPassword, "123456");
+		login.findViewById(R.id.btnEnter).performClick();
+		Activity failed = AppRun.follow(login);
+		assertEquals(CheckFailedActivity.class, failed.getClass());
+		assertEquals("1", AppToolKit.status);
 		TextView text = failed.findViewById(R.id.tv_check_change);
 		assertEquals("患者您好，您的提交的资料存在一下问题，请更正后提交，或者联系我们的客服。", text.getText().toString());
-		assertTrue(text.isShown());
+		text.performClick();
+		assertTrue(failed.isFinishing());
+		Activity info = AppRun.follow(failed);
+		assertEquals(AddBasicInfoActivity.class, info.getClass());
+		Form.type(info, R.id.edit_realname, "王芳");
+		choose(info, R.id.et_sex, 1);
+		Form.type(info, R.id.et_birthday, "1985-3-9");
+		choose(info, R.id.et_ship, 0);
+		Form.type(info, R.id.edit_height, "165");
+		Form.type(info, R.id.edit_weight, "55");
+		info.findViewById(R.id.btnEnter).performClick();
+		assertEquals(InformationActivity.class, AppRun.follow(info).getClass());
+		assertEquals(0, AppRun.call(s -> s.login("13910000051", "123456")).getJSONObject("result").getInt("status"));
 	}
 }

@@ -129,6 +129,28 @@ public class CourseTest {
 		assertEquals(url, viewer.getIntent().getStringExtra("path"));
 	}
 
+	/** Dates and times as the pickers give them (unpadded) keep time order, in the chart and the disease cases alike. */
+	@Test
+	public void unpaddedDatesAndTimesKeepTimeOrder() throws Exception {
+		Invited.withDoctor("13920000204", "WJG101", "101");
+		String id = AppToolKit.myInfo.getId();
+		AppRun.call(s -> s.addBloodSugar(AppToolKit.token, "101", id, "2025-7-21", "18:50", 0, 8.4f, units(), units(), units(), units(), "", ""));
+		AppRun.call(s -> s.addBloodSugar(AppToolKit.token, "101", id, "2025-7-9", "6:40", 0, 12.3f, units(), units(), units(), units(), "", ""));
+		String image = new File("src/main/res/drawable/ic_launcher.png").getAbsolutePath();
+		String url = AppRun.call(s -> s.updateImage(AppToolKit.token, image)).getJSONObject("result").getString("thumbnail");
+		AppRun.call(s -> s.addDiseaseCase(AppToolKit.token, "101", id, "2025-7-21", "18:50", Arrays.asList(item(url, 1)), "复诊"));
+		AppRun.call(s -> s.addDiseaseCase(AppToolKit.token, "101", id, "2025-7-9", "6:40", Arrays.asList(item(url, 0)), "初诊"));
+		Activity info = AppRun.open(InformationActivity.class);
+		Chart<?> sugar = fragment(info, BloodSugarDataFragment.class).getView().findViewById(R.id.bloodsugarChart);
+		AppRun.waitFor(() -> sugar.getData() != null);
+		assertEquals("[7-9 6:40, 7-21 18:50]", sugar.getData().getXVals().toString());
+		assertEquals("12.3 8.4", values(sugar, null));
+		ViewGroup rows = info.findViewById(R.id.patientCourseContainer);
+		AppRun.waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("|治疗|2025-7-21 18:50|病情描述|复诊|化验单", texts(rows.getChildAt(0)));
+		assertEquals("|治疗|2025-7-9 6:40|病情描述|初诊|病历", texts(rows.getChildAt(1)));
+	}
+
 	/** Each reading is a medication row: its time, its insulins and drugs one a line, or the "none" texts. */
 	@Test
 	public void medicationRecordsListInsulinsAndDrugs() throws Exception {

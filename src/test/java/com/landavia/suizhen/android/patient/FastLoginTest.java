@@ -49,6 +49,7 @@ public class FastLoginTest {
 		assertEquals("13910000020", AppToolKit.mobile);
 		assertEquals("李四", AppToolKit.myInfo.getName());
 		assertEquals(AppToolKit.token, Form.saved().getString("KEY_TOKEN", null));
+		AppRun.close(fast);
 	}
 
 	/** Registered without basic info (status 3): the basic-info screen. */

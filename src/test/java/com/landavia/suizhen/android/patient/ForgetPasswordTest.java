@@ -39,6 +39,7 @@ public class ForgetPasswordTest {
 		assertTrue(forget.isFinishing());
 		assertEquals(0, AppRun.call(s -> s.login("13910000040", "newpass1")).getInt("code"));
 		assertEquals("密码错误", AppRun.call(s -> s.login("13910000040", "123456")).getString("message"));
+		AppRun.close(forget);
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class MeTest {
 		assertEquals("", AppToolKit.sharedPrefer.getString("KEY_MOBILE", null));
 	}
 
-	private static View meTab(Activity main) {
+	static View meTab(Activity main) {
 		main.findViewById(R.id.myself_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : main.getFragmentManager().getFragments()) {

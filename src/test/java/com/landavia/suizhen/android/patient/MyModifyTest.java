@@ -6,20 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Instrumentation;
 import android.widget.TextView;
 
+import com.landavia.suizhen.android.patient.info.InformationActivity;
 import com.landavia.suizhen.android.patient.me.MyModifyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
-/** Changing the password, or the mobile with a code sent to the new number (me/MyModifyActivity). */
+/** Changing the password, or the mobile with a code sent to the new number (me/MyModifyActivity), from the 我 tab's account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyModifyTest {
 
@@ -30,8 +30,19 @@ public class MyModifyTest {
 		server = AppRun.backend();
 	}
 
-	private static Activity open(String modify) throws Exception {
-		return AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyModifyActivity.class).putExtra("modify", modify));
+	/** The account screen as a user reaches it: the 我 tab's 我的账号. */
+	private static Activity account() throws Exception {
+		Activity main = AppRun.open(InformationActivity.class);
+		MeTest.meTab(main).findViewById(R.id.layout_myAccount).performClick();
+		return AppRun.follow(main);
+	}
+
+	/** Taps the account screen's mobile or its 修改密码 row. */
+	private static Activity open(Activity account, int row) throws Exception {
+		account.findViewById(row).performClick();
+		Activity modify = AppRun.follow(account);
+		assertEquals(MyModifyActivity.class, modify.getClass());
+		return modify;
 	}
 
 	private static void fill(Activity modify, String old, String now, String again) {
@@ -43,7 +54,7 @@ public class MyModifyTest {
 	@Test
 	public void passwordChangeWorksForLogin() throws Exception {
 		AppRun.signIn("13910000060");
-		Activity modify = open(null);
+		Activity modify = open(account(), R.id.id_myself_rl_modify_password);
 		assertEquals(Form.text(R.string.myself_modify_password), ((TextView) modify.findViewById(R.id.txtTitle)).getText().toString());
 		assertFalse(modify.findViewById(R.id.id_rl_code).isShown());
 		fill(modify, "123456", "abcdef", "abcdef");
@@ -55,7 +66,7 @@ public class MyModifyTest {
 	@Test
 	public void passwordChecksInOrder() throws Exception {
 		AppRun.signIn("13910000061");
-		Activity modify = open(null);
+		Activity modify = open(account(), R.id.id_myself_rl_modify_password);
 		assertEquals("请输入旧密码", Form.tap(modify, R.id.id_tv_submit));
 		fill(modify, "123456", "", "");
 		assertEquals("请输入新密码", Form.tap(modify, R.id.id_tv_submit));
@@ -76,7 +87,10 @@ public class MyModifyTest {
 	@Test
 	public void mobileChangeWorksForLogin() throws Exception {
 		AppRun.signIn("13910000062");
-		Activity modify = open("phone");
+		Activity account = account();
+		TextView phone = account.findViewById(R.id.id_myself_tv_phone);
+		assertEquals("13910000062", phone.getText().toString());
+		Activity modify = open(account, R.id.id_myself_tv_phone);
 		assertEquals(Form.text(R.string.myself_modify_phone), ((TextView) modify.findViewById(R.id.txtTitle)).getText().toString());
 		fill(modify, "13910000062", "13910000063", "13910000063");
 		assertEquals(Form.text(R.string.vcode_success), Form.tap(modify, R.id.id_tv_fm_register_tel));
@@ -89,14 +103,18 @@ public class MyModifyTest {
 		assertEquals("手机号码修改成功", Form.tap(modify, R.id.id_tv_submit));
 		assertTrue(modify.isFinishing());
 		assertEquals("13910000063", AppToolKit.mobile);
+		// back at the account screen: the new number
+		new Instrumentation().callActivityOnResume(account);
+		assertEquals("13910000063", phone.getText().toString());
 		assertEquals(0, AppRun.call(s -> s.login("13910000063", "123456")).getInt("code"));
 		assertEquals("手机号码未注册", AppRun.call(s -> s.login("13910000062", "123456")).getString("message"));
+		AppRun.close(modify);
 	}
 
 	@Test
 	public void mobileChecksInOrder() throws Exception {
 		AppRun.signIn("13910000064");
-		Activity modify = open("phone");
+		Activity modify = open(account(), R.id.id_myself_tv_phone);
 		assertEquals("请输入原手机号码", Form.tap(modify, R.id.id_tv_submit));
 		fill(modify, "13910000064", "", "");
 		assertEquals("请输入新手机号码", Form.tap(modify, R.id.id_tv_submit));

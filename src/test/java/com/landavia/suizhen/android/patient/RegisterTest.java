@@ -51,6 +51,7 @@ public class RegisterTest {
 		assertEquals("13910000030", AppToolKit.mobile);
 		assertEquals("3", AppToolKit.status);
 		assertEquals(0, AppRun.call(s -> s.login("13910000030", "abc123")).getInt("code"));
+		AppRun.close(register);
 	}
 
 	@Test

@@ -104,8 +104,13 @@ public class TabsTest {
 					(Class<? extends Activity>) Class.forName(a.name), intent).setup();
 			ViewGroup content = screen.get().findViewById(android.R.id.content);
 			assertTrue(a.name, content.getChildCount() > 0);
-			// stops the chat's poll, which would go on into later tests
-			screen.destroy();
+			// destroying stops the chat's poll, which would go on into later tests; the main screen's tabs are still
+			// loading, and their replies need their fragments, so it only loses its window
+			if (screen.get() instanceof InformationActivity) {
+				AppRun.close(screen.get());
+			} else {
+				screen.destroy();
+			}
 		}
 		AppRun.waitFor(() -> true);
 	}

@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(getActivity(), MyModifyActivity.class);
+				intent.setClass(getActivity(), MyAccountActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}

@@ -1,6 +1,7 @@
 package com.landavia.suizhen.android.patient.system;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -25,13 +26,12 @@ public class CheckFailedActivity extends Activity {
 		String string = "患者您好，您的提交的资料存在一下问题，请<font color='red'><u>更正</u></font>后提交，或者联系我们的客服。";  
 		// Html.fromHtml turns the font and u tags into styling, so 更正 shows red and underlined.
 		tv_change.setText(Html.fromHtml(string)); 
-		// The click listener does nothing; tapping the text has no effect.
 		tv_change.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				
-				
+				startActivity(new Intent(CheckFailedActivity.this, AddBasicInfoActivity.class));
+				finish();
 			}
 		});
 	}

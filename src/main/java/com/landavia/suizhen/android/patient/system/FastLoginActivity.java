@@ -111,7 +111,7 @@ public class FastLoginActivity extends BaseMenuActivity {
 	};
 
 	/**
-	 * Reply to the login request. If code is "0" but status is neither 0 nor 3, nothing happens.
+	 * Reply to the login request. If code is "0" but status is neither 0, 1 nor 3, nothing happens.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler fastLoginHandler = new Handler() {
@@ -172,13 +172,14 @@ public class FastLoginActivity extends BaseMenuActivity {
 						// 在栈顶部创建新的activity实例，并删除前面已存在的实例
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
-					} else if (status == 3) {
+					} else if (status == 3 || status == 1) {
 						// 快速登录，已注册成功，但是未填写基础信息 执行快速注册流程,跳转到填写基础信息界面
+						// （status 1：提交的基础信息审核不通过，跳转到审核失败提示界面）
 						JSONObject result = new JSONObject(resultJson.get("result").toString());
 						AppToolKit.token = result.get("token").toString();
 						AppToolKit.userID = result.get("userId").toString();
 						AppToolKit.status = result.get("status").toString();
-						Intent intent = new Intent(getApplicationContext(), AddBasicInfoActivity.class);
+						Intent intent = new Intent(getApplicationContext(), status == 1 ? CheckFailedActivity.class : AddBasicInfoActivity.class);
 						startActivity(intent);
 					}
 				} else {

@@ -62,8 +62,9 @@ public class LoginActivity extends BaseMenuActivity {
 					JSONObject detailJson = new JSONObject(resultJson.get(
 							"result").toString());
 					int status = detailJson.getInt("status");
-					// Status 0 gets a full session. Statuses 2 and 3 get token, userID and status
-					// but no doctorId, and go to the basic-info screen. Any other status does
+					// Status 0 gets a full session. Statuses 1, 2 and 3 get token, userID and
+					// status but no doctorId. 1 (the submitted basic info was refused) goes to the
+					// check-failed notice, 2 and 3 to the basic-info screen. Any other status does
 					// nothing.
 					if (status == 0) {
 						AppToolKit.token = detailJson.get("token").toString();
@@ -115,13 +116,13 @@ public class LoginActivity extends BaseMenuActivity {
 								InformationActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
-					} else if (status == 3 || status == 2) {
+					} else if (status == 3 || status == 2 || status == 1) {
 						AppToolKit.token = detailJson.get("token").toString();
 						AppToolKit.userID = detailJson.get("userId").toString();
 						AppToolKit.status = detailJson.get("status").toString();
 
-						Intent intent = new Intent(LoginActivity.this,
-								AddBasicInfoActivity.class);
+						Intent intent = new Intent(LoginActivity.this, status == 1
+								? CheckFailedActivity.class : AddBasicInfoActivity.class);
 						startActivity(intent);
 					}
 				}
