@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
                         AppToolKit.status = detailJson.get("status").toString();
                         AppToolKit.doctorId = detailJson.get("doctorId").toString();
                         if (detailJson.has("patientInfo")) {
-                            if (detailJson.get("patientInfo") != null) {
+                            if (!detailJson.isNull("patientInfo")) {
                                 JSONObject patientJson = new JSONObject(detailJson.get("patientInfo").toString());
                                 AppToolKit.myInfo.setId(patientJson.getString("id"));
                                 AppToolKit.myInfo.setName(patientJson.getString("name"));
@@ -98,6 +98,10 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // 回复无法解析：回到登录界面，保存的登录留待下次启动
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         }
     };

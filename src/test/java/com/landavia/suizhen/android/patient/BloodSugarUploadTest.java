@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarUploadTest {
 
+	private ActivityController<InformationActivity> screen;
 	private Activity info;
 	private View form;
 
@@ -57,7 +61,8 @@ public class BloodSugarUploadTest {
 
 	private void openForm(String mobile) throws Exception {
 		Invited.withDoctor(mobile, "WJG101", "101");
-		info = AppRun.open(InformationActivity.class);
+		screen = Robolectric.buildActivity(InformationActivity.class).setup();
+		info = screen.get();
 		info.findViewById(R.id.upload_layout).performClick();
 		AppRun.waitFor(() -> true);
 		form = fragment(info, BloodSugarUploadFragment.class).getView();
@@ -174,6 +179,17 @@ public class BloodSugarUploadTest {
 		assertEquals(4, sent.getInt("timeStages"));
 		assertEquals("[{\"name\":\"诺和锐\",\"value\":\"4U\"}]", sent.getJSONArray("insulin").toString());
 		assertEquals("[{\"name\":\"二甲双胍\",\"value\":\"0.5g\"}]", sent.getJSONArray("drug").toString());
+
+		// the next reading, on the cleared form, goes without the last one's stage and extras
+		ShadowToast.reset();
+		type((EditText) form.findViewById(R.id.txtBloodSugarValue), "7.0");
+		tap(R.id.btnEnter);
+		AppRun.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		sent = AppRun.call(s -> s.getBloodsugarInfo(AppToolKit.token, "101", AppToolKit.myInfo.getId()))
+				.getJSONArray("result").getJSONObject(0);
+		assertEquals("7.0", sent.getString("value"));
+		assertEquals(0, sent.getInt("timeStages"));
+		assertEquals("[][][][]", "" + sent.get("insulin") + sent.get("drug") + sent.get("diet") + sent.get("sport"));
 	}
 
 	@Test
@@ -197,6 +213,14 @@ public class BloodSugarUploadTest {
 		AppRun.waitFor(() -> noMeter.equals(String.valueOf(shadowOf((ProgressDialog) progress).getMessage())));
 		assertTrue(progress.isShowing());
 		assertEquals("", value.getText().toString());
+
+		// leaving the screen while the meter measures ends the test: nothing more reaches the form
+		progress.dismiss();
+		System.setProperty("mirelor.reading", "6.5");
+		sheet("连接血糖仪检测");
+		screen.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The form's checks in order, each with its toast; the field takes digits with at most one decimal. */
@@ -245,6 +269,8 @@ public class BloodSugarUploadTest {
 			p.findViewById(R.id.titlebar_rightTv).performClick();
 		});
 		assertEquals("甘精 2g 诺和灵N 6U", text(form, R.id.txtAddInsulin).trim());
+		// reopened: the cleared row stays cleared when the list is drawn again or the row is tapped and
+		// cancelled; the typed name comes back with the rest
 		tapRow(R.id.txtAddInsulin);
 		pick(info, p -> {
 			ListView list = p.findViewById(R.id.common_listview);
@@ -252,8 +278,13 @@ public class BloodSugarUploadTest {
 			assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.common_select_tick).getVisibility());
 			dose(p, 1, null, "", -1);
 			assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.common_select_tick).getVisibility());
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+			shadowOf(list).populateItems();
+			assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.common_select_tick).getVisibility());
+			list.performItemClick(list.getChildAt(1), 1, 1);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dose_cancel).performClick();
 			p.findViewById(R.id.titlebar_rightTv).performClick();
 		});
-		assertEquals("", text(form, R.id.txtAddInsulin));
+		assertEquals("甘精 2g", text(form, R.id.txtAddInsulin).trim());
 	}
 }

@@ -25,7 +25,9 @@ import com.landavia.suizhen.android.patient.info.InformationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,13 +37,17 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
+import stubserver.BackendServer;
+
 /** The course tab: the blood-sugar charts, the disease cases and the medication records of the patient's uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.backend();
+		server = AppRun.backend();
 	}
 
 	private static List<LittleDataUnit> units(String... nameValue) {
@@ -157,7 +163,8 @@ public class CourseTest {
 		Invited.withDoctor("13920000203", "WJG101", "101");
 		reading(1, 6f, units("诺和锐", "4U", "诺和灵N", "6U"), units(), units(), units(), "", "");
 		reading(2, 7f, units(), units("二甲双胍", "0.5g"), units(), units(), "", "");
-		Activity info = AppRun.open(InformationActivity.class);
+		ActivityController<InformationActivity> screen = Robolectric.buildActivity(InformationActivity.class).setup();
+		Activity info = screen.get();
 		MedRecordFragment records = fragment(info, MedRecordFragment.class);
 		ListView list = ((PullToRefreshListView) records.getView().findViewById(R.id.medRecord_listview)).getRefreshableView();
 		AppRun.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
@@ -170,5 +177,12 @@ public class CourseTest {
 		}
 		assertEquals("|2024-01-02 08:00|胰岛素|此时段未使用胰岛素|降糖药|二甲双胍 0.5g\n"
 				+ "|2024-01-01 08:00|胰岛素|诺和锐 4U\n诺和灵N 6U|降糖药|此时段未使用降糖药\n", shown.toString());
+		// back on the screen, the records load again; meanwhile no row of the emptied list stays on screen
+		synchronized (server) {
+			screen.pause().resume();
+			AppRun.waitFor(() -> true);
+			assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getChildCount());
+		}
+		AppRun.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 	}
 }

@@ -22,27 +22,35 @@ import com.landavia.suizhen.android.patient.upload.DiseaseCaseUploadFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import stubserver.BackendServer;
+
 /** The disease-case form of the upload tab: images picked and uploaded into rows, the visit time, the submit. */
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseCaseUploadTest {
 
+	private ActivityController<InformationActivity> screen;
 	private Activity info;
 	private View form;
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.backend();
+		server = AppRun.backend();
 	}
 
 	private void openForm(String mobile) throws Exception {
 		Invited.withDoctor(mobile, "WJG101", "101");
-		info = AppRun.open(InformationActivity.class);
+		screen = Robolectric.buildActivity(InformationActivity.class).setup();
+		info = screen.get();
 		info.findViewById(R.id.upload_layout).performClick();
 		AppRun.waitFor(() -> true);
 		form = fragment(info, DiseaseCaseUploadFragment.class).getView();
@@ -54,13 +62,17 @@ public class DiseaseCaseUploadTest {
 
 	/** Taps the add button, picks a small image file from the gallery and waits for its upload's reply. */
 	private void addImage(int addButton) throws Exception {
+		pickImage(addButton);
+		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	private void pickImage(int addButton) {
 		ShadowToast.reset();
 		((View) form.findViewById(addButton)).performClick();
 		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		File image = new File("src/main/res/drawable/ic_launcher.png").getAbsoluteFile();
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	private void submit() throws Exception {
@@ -145,5 +157,14 @@ public class DiseaseCaseUploadTest {
 		addImage(R.id.imgAddPic3);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(R.id.recipeContainer).getChildCount());
+		// the user leaves while an image uploads: its reply reaches no screen
+		AppToolKit.token = AppRun.call(s -> s.login("13920000303", "123456")).getJSONObject("result").getString("token");
+		synchronized (server) {
+			pickImage(R.id.imgAddPic3);
+			screen.pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

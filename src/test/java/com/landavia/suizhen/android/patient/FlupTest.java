@@ -1,6 +1,7 @@
 package com.landavia.suizhen.android.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -84,7 +87,12 @@ public class FlupTest {
 			AppRun.waitFor(() -> list.getAdapter().getCount() == 2 && ((TextView) list.getAdapter().getView(1, null, list)
 					.findViewById(R.id.tv_chatcontent)).getText().toString().equals(REPLY));
 			assertRow(list, 0, "我", "最近空腹血糖偏高", R.drawable.icon_patient);
-			assertRow(list, 1, null, REPLY, R.drawable.icon_doctor);
+			assertRow(list, 1, "王建国", REPLY, R.drawable.icon_doctor);
+			// a refused poll empties the list, and no row of the old list stays on screen
+			AppToolKit.token = "expired";
+			AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+			idle(100);
+			assertEquals(0, list.getChildCount());
 		} finally {
 			c.destroy();
 		}
@@ -109,6 +117,15 @@ public class FlupTest {
 		Intent open = next(main);
 		assertEquals(id, open.getStringExtra("followupId"));
 		assertEquals(0, open.getIntExtra("flupStatus", -1));
+		// a pull-down refresh ends with its reply, a refusal too
+		String token = AppToolKit.token;
+		AppToolKit.token = "expired";
+		PullToRefreshListView pull = (PullToRefreshListView) running.findViewById(R.id.pull_refresh_list);
+		pull(pull);
+		assertTrue(pull.isRefreshing());
+		AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pull.isRefreshing());
+		AppToolKit.token = token;
 
 		server.finishFollowup(Integer.parseInt(id));
 		// 2001 reloads only the running list
@@ -131,6 +148,33 @@ public class FlupTest {
 		ActivityController<FlupProcessActivity> c = Robolectric.buildActivity(FlupProcessActivity.class, open).setup();
 		assertEquals(View.GONE, c.get().findViewById(R.id.bottomLayout).getVisibility());
 		c.destroy();
+
+		// a follow-up finished later is listed first
+		String second = AppRun.call(s -> s.getStartFlup(AppToolKit.token, "102", AppToolKit.myInfo.getId()))
+				.getJSONObject("result").getString("followupId");
+		idle(1100);
+		server.finishFollowup(Integer.parseInt(second));
+		push("2002");
+		AppRun.waitFor(() -> doneList.getAdapter().getCount() == 2);
+		doneList.performItemClick(null, 0, 0);
+		assertEquals(second, next(main).getStringExtra("followupId"));
+		// a refused reload empties the list, and no row of the old list stays on screen
+		AppToolKit.token = "expired";
+		push("2002");
+		AppRun.waitFor(() -> doneList.getAdapter().getCount() == 0);
+		idle(100);
+		assertEquals(0, doneList.getChildCount());
+	}
+
+	/** A finger pulls the list down from its top, a little and then far, and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+			MotionEvent.ACTION_UP};
+		int[] ys = {10, 30, 40, 810, 810};
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+		}
 	}
 
 	/** The main screen on its follow-up tab. */

@@ -66,6 +66,8 @@ public class MeTest {
 		try (InputStream in = new URL(head).openStream()) {
 			assertArrayEquals(picture, in.readAllBytes());
 		}
+		// and the profile the tab is built from has it too
+		assertEquals(head, AppToolKit.myInfo.getHeadThumb());
 		file.delete();
 	}
 

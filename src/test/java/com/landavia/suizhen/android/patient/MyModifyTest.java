@@ -78,6 +78,8 @@ public class MyModifyTest {
 		assertEquals(Form.text(R.string.hint_comfirm_password_check), Form.tap(modify, R.id.id_tv_submit));
 		fill(modify, "123456", "1234567890123456789", "1234567890123456789");
 		assertEquals(Form.text(R.string.hint_comfirm_password_check), Form.tap(modify, R.id.id_tv_submit));
+		fill(modify, "123456", "abcdef", "abcdeg");
+		assertEquals(Form.text(R.string.hint_passwordNoMatch), Form.tap(modify, R.id.id_tv_submit));
 		fill(modify, "654321", "abcdef", "abcdef");
 		assertEquals("原密码错误", Form.tap(modify, R.id.id_tv_submit));
 		assertFalse(modify.isFinishing());

@@ -83,9 +83,20 @@ public class RefreshListViewTest {
 		assertEquals(1, refreshes[0]);
 		assertEquals("", state.getText().toString());
 		assertEquals(View.VISIBLE, busy.getVisibility());
-		// a failed refresh only tells the user
+		// pulled again while it runs: the refresh goes on, none starts
+		touch(MotionEvent.ACTION_DOWN, 0);
+		touch(MotionEvent.ACTION_MOVE, height + 400);
+		touch(MotionEvent.ACTION_UP, height + 400);
+		assertEquals(1, refreshes[0]);
+		assertEquals(View.VISIBLE, busy.getVisibility());
+		// a failed refresh tells the user and hides the header; pulling again refreshes again
 		list.refreshFinished(false);
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(-height, header.getPaddingTop());
+		touch(MotionEvent.ACTION_DOWN, 0);
+		touch(MotionEvent.ACTION_MOVE, height + 400);
+		touch(MotionEvent.ACTION_UP, height + 400);
+		assertEquals(2, refreshes[0]);
 		// a finished one hides the header again
 		list.refreshFinished(true);
 		AppRun.waitFor(() -> header.getPaddingTop() == -height);

@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
 
 /** The five tabs of the main screen with their fragments, and every screen of the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,38 @@ public class TabsTest {
 		tab(info, R.id.course_layout, CourseFragment.class, new Class<?>[0], "血糖数据");
 	}
 
+	/** Replies (here refusals) that arrive after the main screen is gone reach no tab. */
+	@Test
+	public void repliesAfterLeavingReachNoTab() throws Exception {
+		BackendServer server = AppRun.backend();
+		Invited.withDoctor("13920000403", "WJG101", "101");
+		ActivityController<InformationActivity> screen = Robolectric.buildActivity(InformationActivity.class).setup();
+		tab(screen.get(), R.id.flup_layout, FlupFragment.class, new Class<?>[0], "发起随访");
+		AppToolKit.token = "expired";
+		int toasts = ShadowToast.shownToastCount();
+		// the backend answers only once the screen is gone: the tabs reload on resume, then the user leaves
+		synchronized (server) {
+			screen.pause().resume().pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** A main screen built again (e.g. turned) keeps one fragment a tab, the first one shown. */
+	@Test
+	public void recreatedScreenKeepsOneFragmentATab() throws Exception {
+		Invited.withDoctor("13920000404", "WJG101", "101");
+		ActivityController<InformationActivity> screen = Robolectric.buildActivity(InformationActivity.class).setup();
+		tab(screen.get(), R.id.flup_layout, FlupFragment.class, new Class<?>[0], "发起随访");
+		screen.recreate();
+		assertEquals(2, screen.get().getFragmentManager().getFragments().size());
+		tab(screen.get(), R.id.course_layout, CourseFragment.class, new Class<?>[0], "血糖数据");
+		tab(screen.get(), R.id.flup_layout, FlupFragment.class, new Class<?>[0], "发起随访");
+		assertEquals(2, screen.get().getFragmentManager().getFragments().size());
+		AppRun.close(screen.get());
+	}
+
 	/** Each activity of the manifest opens once (with the extras its callers pass) and inflates its screen. */
 	@Test
 	public void everyActivityOpens() throws Exception {
@@ -104,13 +139,8 @@ public class TabsTest {
 					(Class<? extends Activity>) Class.forName(a.name), intent).setup();
 			ViewGroup content = screen.get().findViewById(android.R.id.content);
 			assertTrue(a.name, content.getChildCount() > 0);
-			// destroying stops the chat's poll, which would go on into later tests; the main screen's tabs are still
-			// loading, and their replies need their fragments, so it only loses its window
-			if (screen.get() instanceof InformationActivity) {
-				AppRun.close(screen.get());
-			} else {
-				screen.destroy();
-			}
+			// destroying stops the chat's poll, which would go on into later tests
+			screen.destroy();
 		}
 		AppRun.waitFor(() -> true);
 	}

@@ -88,7 +88,8 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 	protected void initData(Intent extras,Bundle savedInstanceState) {
 		mDatas=new ArrayList<LittleDataUnit>();
 		if (extras.hasExtra(KEY_EXTRA_SELECTED_DATAS)) {
-			// Entries passed in are matched to rows by name only, here and in the adapter.
+			// Entries passed in are matched to rows by name, here and in the adapter; the adapter
+			// puts a typed name under the last row.
 			mSelectDatas=(ArrayList<LittleDataUnit>) extras.getSerializableExtra(KEY_EXTRA_SELECTED_DATAS);
 		}else{
 			mSelectDatas=new ArrayList<LittleDataUnit>();
@@ -153,7 +154,7 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 		valueTv=(TextView) findView(view, R.id.common_select_value);
 		mTickView=findView(view, R.id.common_select_tick);
 		// A previous selection with the same name is recorded under this position, so cancelling
-		// the dialog keeps it.
+		// the dialog keeps it. One that was cleared or replaced is no longer in mSelectDatas.
 		for (int i=0;i<mSelectDatas.size();i++) {
 			LittleDataUnit data=mSelectDatas.get(i);
 			if (data.getName().equals(mItemName)) {
@@ -253,8 +254,8 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 					Toast.makeText(AntidiabeticDrugsActivity.this, getResources().getString(R.string.input_drug_name_hint), Toast.LENGTH_LONG).show();
 					return;
 				}else if (TextUtils.isEmpty(itemNum)){//没选数量
-					//取消选择
-					mSelectedMapDatas.remove(Integer.valueOf(mPosition));
+					//取消选择（之前带入的选择也不再算数，再点此行不会恢复）
+					mSelectDatas.remove(mSelectedMapDatas.remove(Integer.valueOf(mPosition)));
 					if (null!=mTickView) {
 						mTickView.setVisibility(View.GONE);
 					}
@@ -267,7 +268,7 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 					// name.
 					LittleDataUnit littleUnit=new LittleDataUnit(mItemName, itemNum+mUnit);
 					littleUnit.setName(itemName);
-					mSelectedMapDatas.put(mPosition, littleUnit);
+					mSelectDatas.remove(mSelectedMapDatas.put(mPosition, littleUnit));
 					if (null!=valueTv) {
 						valueTv.setHint(itemName+" "+itemNum+mUnit);
 					}

@@ -37,6 +37,19 @@ public class CommonMultiSelectAdapter extends BaseAdapter{
 		mSelectDatas=selectDatas;
 		mSelectedMapDatas=selectedMapDatas;
 		mInflater=(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Every earlier selection is recorded in the shared map under its row: the row of the same
+		// name, else the last row, which both pickers keep for a name the user typed.
+		if (null!=mSelectDatas && null!=mDatas) {
+			for (LittleDataUnit litMData : mSelectDatas) {
+				int row=mDatas.size()-1;
+				for (int i=0;i<mDatas.size();i++) {
+					if (mDatas.get(i).getName().equals(litMData.getName())) {
+						row=i;
+					}
+				}
+				mSelectedMapDatas.put(row, litMData);
+			}
+		}
 	}
 	
 	@Override
@@ -73,20 +86,11 @@ public class CommonMultiSelectAdapter extends BaseAdapter{
 		LittleDataUnit mData=getItem(position);
 		if (null!=mData) {
 			holder.nameTv.setText(mData.getName());
-			if (null!=mSelectDatas) {
-				if (mSelectDatas.size()>0) {
-					// Every selected entry whose name matches is applied, so with duplicates the
-					// last one wins. Drawing a row also records its selection in the shared map
-					// under this position.
-					for (LittleDataUnit litMData : mSelectDatas) {
-						if (litMData.getName().equals(mData.getName())) {
-							holder.valueTv.setHint(litMData.getValue());
-							holder.tickIv.setVisibility(View.VISIBLE);
-							mSelectedMapDatas.put(position, litMData);
-						}
-					}
-				}
-			}
+			// The row shows what the shared map holds for it now; a recycled row is reset when
+			// it holds nothing.
+			LittleDataUnit litMData=mSelectedMapDatas.get(position);
+			holder.valueTv.setHint(null==litMData?"":litMData.getValue());
+			holder.tickIv.setVisibility(null==litMData?View.GONE:View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -84,7 +84,7 @@ public class InsulinSelectorActivity extends BaseActivity implements AdapterView
         } else {
             mSelectDatas = new ArrayList<>();
         }
-        // Starts empty. An earlier selection is copied in only when its row is tapped again.
+        // Starts empty. The adapter records every earlier selection under its row.
         mSelectedMapDatas = new LinkedHashMap<>();
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (String name : insulinArray) {
@@ -116,8 +116,8 @@ public class InsulinSelectorActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * Replaces mSelectDatas with the map values. Only entries stored in the map during this
-     * session are returned.
+     * Replaces mSelectDatas with the map values: the earlier selections the adapter recorded and
+     * the entries stored in this session.
      */
     private void generateSelectedData() {
         if (mSelectedMapDatas != null) {
@@ -151,7 +151,7 @@ public class InsulinSelectorActivity extends BaseActivity implements AdapterView
         valueTv = (TextView) view.findViewById(R.id.common_select_value);
         mTickView = view.findViewById(R.id.common_select_tick);
         // Matches an earlier selection by name. Only the first match is copied into the map for
-        // this position.
+        // this position; one that was cleared or replaced is no longer in mSelectDatas.
         for (int i = 0; i < mSelectDatas.size(); i++) {
             LittleDataUnit data = mSelectDatas.get(i);
             if (data.getName().equals(mItemName)) {
@@ -256,7 +256,7 @@ public class InsulinSelectorActivity extends BaseActivity implements AdapterView
 					Toast.makeText(InsulinSelectorActivity.this, getResources().getString(R.string.input_drug_name_hint), Toast.LENGTH_LONG).show();
 				} else {
 					if (TextUtils.isEmpty(num)) {
-	                    mSelectedMapDatas.remove(mPosition);
+	                    mSelectDatas.remove(mSelectedMapDatas.remove(mPosition));
 	                    if (mTickView != null) {
 	                        mTickView.setVisibility(View.GONE);
 	                    }
@@ -269,7 +269,7 @@ public class InsulinSelectorActivity extends BaseActivity implements AdapterView
 	                    // keep the typed name.
 	                    LittleDataUnit data = new LittleDataUnit(mItemName, num + mUnit);
 	                    data.setName(name);
-	                    mSelectedMapDatas.put(mPosition, data);
+	                    mSelectDatas.remove(mSelectedMapDatas.put(mPosition, data));
 	                    if (valueTv != null) {
 	                        valueTv.setHint(name + " " + num+ mUnit);
 	                    }

@@ -105,8 +105,8 @@ public class RefreshListView extends ListView {
 			downY = (int) ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Pulling is tracked only while the header row is at the top.
-			if (getFirstVisiblePosition() == 0) {
+			// Pulling is tracked only while the header row is at the top and no refresh is running.
+			if (getFirstVisiblePosition() == 0 && current_state != REFRESHING_STATE) {
 				if (downY == -1) {
 					downY = (int) ev.getY();
 				}
@@ -206,8 +206,8 @@ public class RefreshListView extends ListView {
 
 	/**
 	 * On success, waits one second off the UI thread, then collapses the header to -headerHeight
-	 * and resets to PULLDOWN_STATE so the next pull works. On failure it only shows a toast, and
-	 * the state stays REFRESHING_STATE.
+	 * and resets to PULLDOWN_STATE so the next pull works. On failure it shows a toast and hides
+	 * the header at once, so the user can pull again.
 	 */
 	public void refreshFinished(boolean isSuccess) {
 		if (isSuccess) {	//成功
@@ -243,6 +243,9 @@ public class RefreshListView extends ListView {
 
 		} else {
 			InfoUtils.showToast("请检查网络");
+			iv_refreshheader.setVisibility(View.GONE);
+			header.setPadding(0, -headerHeight, 0, 0);
+			current_state = PULLDOWN_STATE;
 		}
 	}
 

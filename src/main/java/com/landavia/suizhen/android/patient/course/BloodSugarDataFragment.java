@@ -188,6 +188,10 @@ public class BloodSugarDataFragment extends BaseFragment{
         }
 
         private void execute(Message msg) {
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
             // All four charts are cleared before parsing. On a non-zero code or a JSONException
             // they stay empty instead of showing the previous data.
             bloodsugarChart.clear();
@@ -214,10 +218,13 @@ public class BloodSugarDataFragment extends BaseFragment{
                         jsonObject = (JSONObject) jsonArray.get(i);
                         point = new ChartPoint();
                         point.setxLabel(getDateTime(jsonObject.getString("currentTime")));
-                        // Float.parseFloat throws NumberFormatException for a non-numeric "value".
-                        // That is not a JSONException, so the catch at the end of this method does
-                        // not handle it.
-                        point.setyLabel(Float.parseFloat(jsonObject.getString("value")));
+                        // A non-numeric "value" leaves the point's y value unset, as a missing
+                        // sport or diet entry does below.
+                        try {
+                            point.setyLabel(Float.parseFloat(jsonObject.getString("value")));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         points.add(0,point);
                     }
                     setLineChart(bloodsugarChart,points);
@@ -233,11 +240,15 @@ public class BloodSugarDataFragment extends BaseFragment{
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        // A record with no "sport" array, or an empty one, still adds a point with
-                        // its date label but leaves its y value unset. Only the first sport
-                        // entry's value is used.
+                        // A record with no "sport" array, an empty one, or an entry without a
+                        // numeric value still adds a point with its date label but leaves its y
+                        // value unset. Only the first sport entry's value is used.
                         if (sportArray != null && sportArray.length() > 0){
-                            point.setyLabel(Float.parseFloat(sportArray.getJSONObject(0).optString("value")));
+                            try {
+                                point.setyLabel(Float.parseFloat(sportArray.getJSONObject(0).optString("value")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                         points.add(0,point);
                     }
@@ -255,9 +266,13 @@ public class BloodSugarDataFragment extends BaseFragment{
                             e.printStackTrace();
                         }
                         // The same rule as sport applies: only the first "diet" entry counts, and
-                        // a missing or empty array leaves the y value unset.
+                        // a missing or empty array or a non-numeric value leaves the y value unset.
                         if (dietArray != null && dietArray.length() > 0){
-                            point.setyLabel(Float.parseFloat(dietArray.getJSONObject(0).optString("value")));
+                            try {
+                                point.setyLabel(Float.parseFloat(dietArray.getJSONObject(0).optString("value")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                         points.add(0,point);
                     }

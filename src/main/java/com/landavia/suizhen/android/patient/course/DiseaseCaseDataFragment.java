@@ -90,6 +90,10 @@ public class DiseaseCaseDataFragment extends BaseFragment {
         }
 
         private void execute(Message msg) {
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
             // The container is looked up in the hosting activity's layout, not this fragment's
             // view. It is cleared first so repeated responses don't stack duplicate records.
             LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.patientCourseContainer);

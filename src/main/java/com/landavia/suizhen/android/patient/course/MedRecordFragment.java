@@ -59,8 +59,10 @@ public class MedRecordFragment extends BaseFragment {
     @Override
     public void onResume(){
         super.onResume();
-        // Cleared before the new request so a resume does not append duplicates.
+        // Cleared before the new request so a resume does not append duplicates; the list is told
+        // at once.
         mRecords.clear();
+        mAdapter.notifyDataSetChanged();
         mThread=new Thread(runnable);
         mThread.start();
     }

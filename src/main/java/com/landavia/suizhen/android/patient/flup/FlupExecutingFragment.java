@@ -143,8 +143,15 @@ public class FlupExecutingFragment extends BaseFragment {
         }
 
         private void execute(Message msg) {
-            // The list is cleared first, so a non-zero code or a JSON error leaves it empty.
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
+            // Any reply ends a pull-down refresh. The list is cleared first, and the adapter told,
+            // so a non-zero code or a JSON error leaves it empty.
+            mPullRefreshListView.onRefreshComplete();
             mFlupPatientList.clear();
+            mFlupRecordAdapter.notifyDataSetChanged();
             try {
                 JSONObject jObject = new JSONObject(msg.obj.toString());
                 // Code "0" means success. Any other code shows the server's message as a toast.
@@ -171,25 +178,25 @@ public class FlupExecutingFragment extends BaseFragment {
                         if (objectJson.has("createTime"))
                             if (!objectJson.getString("createTime").isEmpty())
                                 flupRecord.setOperateTime("发起时间：" + objectJson.getString("createTime"));
+                        mFlupPatientList.add(flupRecord);
                         if (!mFlupPatientList.isEmpty()) {
+                            // Newest first by the time after the "发起时间：" label; a time that
+                            // can't be read compares as equal.
                             Collections.sort(mFlupPatientList, new Comparator<FlupRecord>() {
                                 @Override
                                 public int compare(FlupRecord item1, FlupRecord item2) {
                                     try {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                                        Date date1 = sdf.parse("" + item1.getOperateTime());
-                                        Date date2 = sdf.parse("" + item2.getOperateTime());
-                                        if (date1.before(date2)) {
-                                            return 1;
-                                        }
+                                        Date date1 = sdf.parse(("" + item1.getOperateTime()).replace("发起时间：", ""));
+                                        Date date2 = sdf.parse(("" + item2.getOperateTime()).replace("发起时间：", ""));
+                                        return date2.compareTo(date1);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    return -1;
+                                    return 0;
                                 }
                             });
                         }
-                        mFlupPatientList.add(flupRecord);
                     }
 
                     if (mFlupPatientList != null && !mFlupPatientList.isEmpty()) {

@@ -141,9 +141,14 @@ public class FlupFinishedFragment extends BaseFragment {
         }
 
         private void execute(Message msg) {
-            // The list is cleared before parsing, so a non-zero code or a JSON error leaves it
-            // empty.
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
+            // The list is cleared before parsing, and the adapter told, so a non-zero code or a
+            // JSON error leaves it empty.
             flupRecordList.clear();
+            listItemAdapter.notifyDataSetChanged();
             try {
                 JSONObject jObject = new JSONObject(msg.obj.toString());
                 if (jObject.get("code").toString().equals("0")) {
@@ -173,6 +178,8 @@ public class FlupFinishedFragment extends BaseFragment {
                         } else {
                             flupMap.put("ItemSex", "女");
                         }
+                        // The bare finish time is kept under "finishTime" for the sort below.
+                        flupMap.put("finishTime", objectJson.optString("finishTime"));
                         // A missing or empty finishTime shows the fixed "no end time" text
                         // instead.
                         if (objectJson.has("finishTime") && !objectJson.getString("finishTime").isEmpty()) {
@@ -191,13 +198,12 @@ public class FlupFinishedFragment extends BaseFragment {
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                                     Date date1 = sdf.parse("" + stringObjectHashMap.get("finishTime"));
                                     Date date2 = sdf.parse("" + stringObjectHashMap2.get("finishTime"));
-                                    if (date1.before(date2)) {
-                                        return 1;
-                                    }
+                                    // 结束时间晚的排在前面
+                                    return date2.compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                return -1;
+                                return 0;
                             }
                         });
                     }

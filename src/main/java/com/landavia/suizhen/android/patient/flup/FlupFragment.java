@@ -33,8 +33,26 @@ public class FlupFragment extends BaseTabFragment {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // The doctor's name and head picture, which the process screen shows on the doctor's
+            // messages, are asked first; both replies reach the main thread in this order.
+            new URLServer(mDoctorHandler).getMyDoctor(AppToolKit.token, AppToolKit.myInfo.getId());
             URLServer server = new URLServer(mHandler);
             server.getStartFlup(AppToolKit.token, AppToolKit.doctorId, AppToolKit.myInfo.getId());
+        }
+    };
+
+    private JSONObject mDoctor = new JSONObject();  // 当前医生
+
+    @SuppressLint("HandlerLeak")
+    private Handler mDoctorHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                JSONObject doctor = new JSONObject(msg.obj.toString()).getJSONObject("result").optJSONObject("doctor");
+                mDoctor = doctor == null ? new JSONObject() : doctor;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     };
 
@@ -101,6 +119,10 @@ public class FlupFragment extends BaseTabFragment {
         }
 
         private void execute(Message msg) {
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 JSONObject resultJson = new JSONObject(msg.obj.toString());
                 // Code "0" means success. Any other code shows the server's own message and does
@@ -114,6 +136,8 @@ public class FlupFragment extends BaseTabFragment {
                     // flupStatus 0 keeps the message input bar visible in FlupProcessActivity.
                     intent.putExtra("flupStatus", 0);
                     intent.putExtra("followupId", json.getString("followupId"));
+                    intent.putExtra("doctorName", mDoctor.optString("name", null));
+                    intent.putExtra("doctorHeadThumb", mDoctor.optString("headThumb", null));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

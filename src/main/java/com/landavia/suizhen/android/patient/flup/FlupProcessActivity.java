@@ -121,8 +121,10 @@ public class FlupProcessActivity extends BaseMenuActivity {
         }
 
         private void execute(Message msg) {
-            // Each poll response replaces the whole list rather than appending to it.
+            // Each poll response replaces the whole list rather than appending to it. The adapter
+            // is told at once, as a non-zero code or a JSON error leaves the list empty.
             mDataArrays.clear();
+            mAdapter.notifyDataSetChanged();
             try {
                 JSONObject resultJson = new JSONObject(msg.obj.toString());
                 if (!resultJson.get("code").toString().equals("0")) {

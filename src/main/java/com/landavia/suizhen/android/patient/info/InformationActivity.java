@@ -66,14 +66,15 @@ public class InformationActivity extends BaseMenuActivity implements OnClickList
 	}
 	
 	private void initViewComponent() {
-		// Five null placeholders are needed so set(index, ...) in setTabSelection has a slot to
-		// write into. The list size must equal the number of tabs.
+		// Five slots are needed so set(index, ...) in setTabSelection has a slot to write into. The
+		// list size must equal the number of tabs. A slot holds the fragment that the system restored
+		// under the tab's index when the activity is recreated, else null.
 		mFragmentList = new ArrayList<android.app.Fragment>();
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
+		mFragmentList.add(fragmentManager.findFragmentByTag("0"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("1"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("2"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("3"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("4"));
 		
 		courseLayout = findViewById(R.id.course_layout);
 		flupLayout = findViewById(R.id.flup_layout);
@@ -162,7 +163,7 @@ public class InformationActivity extends BaseMenuActivity implements OnClickList
 			// visit. Later visits just show the existing instance.
 			if (!(mFragmentList.get(0) instanceof CourseFragment)) {
 				mFragmentList.set(0, new CourseFragment());
-				trans.add(R.id.content, mFragmentList.get(0));
+				trans.add(R.id.content, mFragmentList.get(0), "0");
 			} else {
 				trans.show(mFragmentList.get(0));
 			}
@@ -174,7 +175,7 @@ public class InformationActivity extends BaseMenuActivity implements OnClickList
 			
 			if (!(mFragmentList.get(index) instanceof FlupFragment)) {
 				mFragmentList.set(index, new FlupFragment());
-				trans.add(R.id.content, mFragmentList.get(index));
+				trans.add(R.id.content, mFragmentList.get(index), String.valueOf(index));
 			} else {
 				trans.show(mFragmentList.get(index));
 			}
@@ -186,7 +187,7 @@ public class InformationActivity extends BaseMenuActivity implements OnClickList
 			
 			if (!(mFragmentList.get(index) instanceof UploadFragment)) {
 				mFragmentList.set(index, new UploadFragment());
-				trans.add(R.id.content, mFragmentList.get(index));
+				trans.add(R.id.content, mFragmentList.get(index), String.valueOf(index));
 			} else {
 				trans.show(mFragmentList.get(index));
 			}
@@ -198,7 +199,7 @@ public class InformationActivity extends BaseMenuActivity implements OnClickList
 			
 			if (!(mFragmentList.get(index) instanceof InformationFragment)) {
 				mFragmentList.set(index, new InformationFragment());
-				trans.add(R.id.content, mFragmentList.get(index));
+				trans.add(R.id.content, mFragmentList.get(index), String.valueOf(index));
 			} else {
 				trans.show(mFragmentList.get(index));
 			}
@@ -210,7 +211,7 @@ public class InformationActivity extends BaseMenuActivity implements OnClickList
 			
 			if (!(mFragmentList.get(index) instanceof MeFragment)) {
 				mFragmentList.set(index, new MeFragment());
-				trans.add(R.id.content, mFragmentList.get(index));
+				trans.add(R.id.content, mFragmentList.get(index), String.valueOf(index));
 			} else {
 				trans.show(mFragmentList.get(index));
 			}

@@ -142,6 +142,10 @@ public class MeFragment extends BaseFragment {
 		}
 		
 		private void execute(Message msg) {
+			// 页面已离开（Fragment已脱离Activity）时不再处理回复
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject resultJson = new JSONObject(msg.obj.toString());
 				// On a non-zero code the server message is shown and both buttons stay as they
@@ -180,12 +184,18 @@ public class MeFragment extends BaseFragment {
 		}
 		
 		private void execute(Message msg) {
+			// 页面已离开（Fragment已脱离Activity）时不再处理回复
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject resultJson = new JSONObject(msg.obj.toString());
 				if (!resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(getActivity(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_LONG).show();
+					// The profile now has the new picture, which the tab shows when it is built again.
+					AppToolKit.myInfo.setHeadThumb(currentImageURL);
 					
 					// Shows the change button again so another picture can be picked.
 					btnChangeHeadThumb.setVisibility(View.VISIBLE);
@@ -215,6 +225,7 @@ public class MeFragment extends BaseFragment {
 					cursor.moveToFirst();
 						
 					currentImagePath = cursor.getString(column_index);
+					cursor.close();
 					
 					mThread = new Thread(changeHeadThumbRunnable);
 					mThread.start();

@@ -356,6 +356,11 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 					Toast.makeText(getApplicationContext(),
 							R.string.hint_comfirm_password_check,
 							Toast.LENGTH_LONG).show();
+				} else if (!id_et_new.getText().toString().trim()
+						.equals(id_et_re_new.getText().toString().trim()))
+				{
+					Toast.makeText(this, R.string.hint_passwordNoMatch,
+							Toast.LENGTH_SHORT).show();
 				} else
 				{
 					mThread = new Thread(passwordRunnable);
@@ -430,6 +435,14 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		id_tv_fm_register_tel.setEnabled(true);
 		id_tv_fm_register_tel.setText(R.string.s_tv_fm_register_tel);
 		input_code_time = INPUT_CODE_TIME_SET;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 离开页面时停止倒计时
+		reSetTimeTask();
 	}
 
 	private void reflashTime()

@@ -143,7 +143,7 @@ public class FastLoginActivity extends BaseMenuActivity {
 						AppToolKit.doctorId = result.get("doctorId").toString();
 						
 						//填写了基础信息，应该不用返回患者信息,直接跳转到主界面
-						if(result.has("patientInfo") && result.get("patientInfo") != null){
+						if(!result.isNull("patientInfo")){
 							JSONObject patientJson = new JSONObject(result.get("patientInfo").toString());
 							AppToolKit.myInfo.setId(patientJson.getString("id"));
 							AppToolKit.myInfo.setName(patientJson.getString("name"));
@@ -342,12 +342,12 @@ public class FastLoginActivity extends BaseMenuActivity {
 	private LoginInfo loginInfo;
 
 	/**
-	 * 验证码倒计时
+	 * 验证码倒计时（离开页面后停止）
 	 */
 	private void startValidatorCode() {
 		new Thread() {
 			public void run() {
-				for (int i = 60; i >= 0; i--) {
+				for (int i = 60; i >= 0 && !isFinishing(); i--) {
 					Message msg = new Message();
 					msg.obj = i;
 					handler.sendMessage(msg);

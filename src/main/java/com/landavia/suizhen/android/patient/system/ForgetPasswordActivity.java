@@ -86,11 +86,12 @@ public class ForgetPasswordActivity extends BaseMenuActivity {
 				if (resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(getApplicationContext(), R.string.vcode_success, Toast.LENGTH_LONG).show();
 					// Sends 61 messages one second apart, and the last one, 0, re-enables the
-					// button. handler is declared further down, but it is initialized with the
-					// activity, before any reply can arrive.
+					// button; it stops early once the screen is finishing. handler is declared
+					// further down, but it is initialized with the activity, before any reply can
+					// arrive.
 					new Thread() {
 						public void run() {
-							for (int i = 60; i >= 0; i--) {
+							for (int i = 60; i >= 0 && !isFinishing(); i--) {
 								Message msg = new Message();
 								msg.obj = i;
 								handler.sendMessage(msg);
@@ -120,7 +121,7 @@ public class ForgetPasswordActivity extends BaseMenuActivity {
 		public void run() {
 			URLServer server = new URLServer(mHandler);
 			server.forgetpassword(txtName.getText().toString(), txtCode.getText().toString(),txtPassword.getText()
-					.toString());
+					.toString().trim());
 		}
 	};
 

@@ -73,10 +73,9 @@ public class LoginActivity extends BaseMenuActivity {
 						AppToolKit.doctorId = detailJson.get("doctorId")
 								.toString();
 
-						// patientInfo is optional. When it is absent, myInfo keeps whatever it
-						// held before.
-						if (detailJson.has("patientInfo")
-								&& detailJson.get("patientInfo") != null) {
+						// patientInfo is optional. When it is absent or null, myInfo keeps
+						// whatever it held before.
+						if (!detailJson.isNull("patientInfo")) {
 							JSONObject patientJson = new JSONObject(detailJson
 									.get("patientInfo").toString());
 							AppToolKit.myInfo.setId(patientJson

@@ -225,12 +225,12 @@ public class RegisterActivity extends BaseMenuActivity {
 	}
 
 	/**
-	 * 验证码倒计时
+	 * 验证码倒计时（离开页面后停止）
 	 */
 	private void startValidatorCode() {
 		new Thread() {
 			public void run() {
-				for (int i = 60; i >= 0; i--) {
+				for (int i = 60; i >= 0 && !isFinishing(); i--) {
 					Message msg = new Message();
 					msg.obj = i;
 					handler.sendMessage(msg);

@@ -453,7 +453,7 @@ public class BloodSugarUploadFragment extends BaseFragment {
                     // runnable's substring parsing depends on both.
                     txtSbpPress.setText("收缩压：" + data.getIntExtra("systolic",0) + "mmHg");
                     txtDbpPress.setText("舒张压："+data.getIntExtra("diastolic",0) + "mmHg");
-                    txtAddInsulin.setTextColor(getResources().getColor(R.color.sysgray));
+                    txtSbpPress.setTextColor(getResources().getColor(R.color.sysgray));
                     hasExtraData = true;
                     break;
 
@@ -485,17 +485,25 @@ public class BloodSugarUploadFragment extends BaseFragment {
 
 
         private void execute(Message msg) {
-
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 // msg.obj is parsed as a JSON object with "message" and "code". A missing key
                 // throws JSONException, which is only printed.
                 JSONObject msgJson = new JSONObject(msg.obj.toString());
                 Toast.makeText(getActivity(), msgJson.get("message").toString(), Toast.LENGTH_LONG)
                         .show();
-                // Only code "0" resets the form. The insulin, drug, food and sport lists and
-                // timeStages are left untouched.
+                // Only code "0" resets the form, the insulin, drug, food and sport lists and
+                // timeStages included, so the next reading goes without the last one's extras.
                 if (msgJson.get("code").toString().equals("0")) {
                     txtBloodSugarValue.setText("");
+                    insulinList = new ArrayList<LittleDataUnit>();
+                    drugList = new ArrayList<LittleDataUnit>();
+                    foodList = new ArrayList<LittleDataUnit>();
+                    sportList = new ArrayList<LittleDataUnit>();
+                    timeStages = 0;
                     txtDbpPress.setText("");
                     // These are the same formats used at start-up, so a reset form looks like a
                     // fresh one.
@@ -572,6 +580,16 @@ public class BloodSugarUploadFragment extends BaseFragment {
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止血糖仪检测，之后的状态不再更新本页面
+        if (mDeviceTest != null) {
+            mDeviceTest.stopTest();
+        }
+        mDeviceHandler.removeCallbacks(mDeviceRunnable);
+    }
 
     private void initProgress() {
         mProgress = new ProgressDialog(getActivity());

@@ -251,6 +251,7 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
                             cursor.moveToFirst();
                             //图片路径
                             currentImagePath = cursor.getString(column_index);
+                            cursor.close();
                             //后台上传
                             mThread = new Thread(runnable);
                             mThread.start();
@@ -314,6 +315,10 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
         }
 
         private void execute(Message msg) {
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 JSONObject result = new JSONObject(msg.obj.toString());
                 // A "code" of "0" means success. Any other code shows the server's message
@@ -436,6 +441,10 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
         }
 
         private void execute(Message msg) {
+            // 页面已离开（Fragment已脱离Activity）时不再处理回复
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
                 // The server message is shown whether or not the submit worked.
