@@ -3,8 +3,8 @@
  * The real meter talks to the phone through the audio jack; none is here, so this stand-in plays the meter's
  * side on a Timer and walks the callback through the meter's states. The meter's reading is the Java system
  * property "mirelor.reading" (mmol/L, e.g. "6.5"):
- * - set: states 1 to 5 (300 ms apart), then state 7 counted down from 3 by CountdownTask on Timer Q, the reading
- *   (onSuccess) in the last second of the count, then state 8;
+ * - set: states 1 to 5 (300 ms apart), then state 7 counted down from 3 by CountdownTask on countDownTimer, the
+ *   reading (onSuccess) in the last second of the count, then state 8;
  * - set but not a number: the meter's reading is not recognized, the count runs out and the test ends in state 16;
  * - unset: state 0 (no meter), and after 1.5 s DeviceTestRunnable closes the link and the test ends in state 17.
  * The callback is called on the Timers' threads.
@@ -38,17 +38,17 @@ public class MirelorDeviceTest {
 
 	private final Context context;// 真实SDK用它打开音频
 
-	volatile int k;// 血糖仪状态
+	volatile int state;// 血糖仪状态
 
-	volatile int I;// 倒计时剩余秒数
+	volatile int countDown;// 倒计时剩余秒数
 
-	volatile IMeasureDataResultCallback O;// 回调
+	volatile IMeasureDataResultCallback callback;// 回调
 
-	volatile Timer Q;// 倒计时Timer，跑CountdownTask
+	volatile Timer countDownTimer;// 倒计时Timer，跑CountdownTask
 
-	volatile AudioLink M;// 与血糖仪的音频连接
+	volatile AudioLink audioLink;// 与血糖仪的音频连接
 
-	int s = 2000;// 无血糖仪时错误提示显示的毫秒数
+	int errorViewMillis = 2000;// 无血糖仪时错误提示显示的毫秒数
 
 	public MirelorDeviceTest(Context context) {
 		this.context = context;
@@ -59,12 +59,12 @@ public class MirelorDeviceTest {
 	 */
 	public synchronized void startTest(IMeasureDataResultCallback callback) {
 		stopTest();
-		O = callback;
-		k = 0;
-		I = 0;
+		this.callback = callback;
+		state = 0;
+		countDown = 0;
 		final AudioLink link = new AudioLink();
-		M = link;
-		Q = new Timer("mirelor-countdown", true);
+		audioLink = link;
+		countDownTimer = new Timer("mirelor-countdown", true);
 		final String reading = System.getProperty(READING_PROPERTY);
 		if (reading == null || reading.trim().length() == 0) {
 			link.report(0, 0);
@@ -92,26 +92,27 @@ public class MirelorDeviceTest {
 	 * Stops the test's timers and closes the link.
 	 */
 	public synchronized void stopTest() {
-		if (Q != null) {
-			Q.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
-		if (M != null) {
-			M.c();
+		if (audioLink != null) {
+			audioLink.close();
 		}
 	}
 
 	/**
-	 * The blood is on the strip: state 7, counted down each second by CountdownTask on Q. The meter sends its
-	 * reading in the last second; it is taken on Q too, so it always comes before the count runs out.
+	 * The blood is on the strip: state 7, counted down each second by CountdownTask on countDownTimer. The meter
+	 * sends its reading in the last second; it is taken on countDownTimer too, so it always comes before the count
+	 * runs out.
 	 */
 	private synchronized void startCountDown(AudioLink link, String reading) {
-		if (link != M || link.closed) {
+		if (link != audioLink || link.closed) {
 			return;
 		}
-		k = 7;
-		I = COUNT_DOWN_SECONDS;
-		O.onMeasuring(k, I);
-		Q.scheduleAtFixedRate(new CountdownTask(this), 1000, 1000);
+		state = 7;
+		countDown = COUNT_DOWN_SECONDS;
+		callback.onMeasuring(state, countDown);
+		countDownTimer.scheduleAtFixedRate(new CountdownTask(this), 1000, 1000);
 		final Float value;
 		try {
 			value = Float.valueOf(reading);
@@ -119,7 +120,7 @@ public class MirelorDeviceTest {
 			Log.w(TAG, "meter reading not recognized: " + reading);
 			return;
 		}
-		Q.schedule(new TimerTask() {
+		countDownTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				finish(value);
@@ -129,18 +130,18 @@ public class MirelorDeviceTest {
 
 	private void finish(Float value) {
 		synchronized (this) {
-			if (k != 7) {
+			if (state != 7) {
 				return;
 			}
-			k = 8;
-			Q.cancel();
+			state = 8;
+			countDownTimer.cancel();
 		}
 		SparseArray<Object> result = new SparseArray<Object>();
 		result.put(1, value);
 		result.put(2, Calendar.getInstance());
 		result.put(3, SERIAL);
-		O.onSuccess(result);
-		O.onMeasuring(8, 0);
+		callback.onSuccess(result);
+		callback.onMeasuring(8, 0);
 	}
 
 	/**
@@ -148,11 +149,11 @@ public class MirelorDeviceTest {
 	 * There is no view here; the state goes to the callback and the time it would show is logged.
 	 */
 	void showErrorView(int millis) {
-		int state = k == 7 ? 16 : 17;
+		int state = this.state == 7 ? 16 : 17;
 		stopTest();
-		k = state;
+		this.state = state;
 		Log.w(TAG, "error state " + state + " shown for " + millis + " ms");
-		O.onMeasuring(state, 0);
+		callback.onMeasuring(state, 0);
 	}
 
 	/**
@@ -169,14 +170,14 @@ public class MirelorDeviceTest {
 			frames.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					k = state;
-					O.onMeasuring(state, 0);
+					MirelorDeviceTest.this.state = state;
+					callback.onMeasuring(state, 0);
 				}
 			}, delay);
 		}
 
 		/** Closes the link. */
-		void c() {
+		void close() {
 			closed = true;
 			frames.cancel();
 		}

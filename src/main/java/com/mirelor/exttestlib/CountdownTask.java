@@ -17,16 +17,16 @@ class CountdownTask extends TimerTask
 
 	public void run()
 	{
-		if (this.deviceTest.k == 7)
+		if (this.deviceTest.state == 7)
 		{
-			this.deviceTest.I--;
-			if (this.deviceTest.I > 0)
+			this.deviceTest.countDown--;
+			if (this.deviceTest.countDown > 0)
 			{
-				this.deviceTest.O.onMeasuring(this.deviceTest.k, this.deviceTest.I);
+				this.deviceTest.callback.onMeasuring(this.deviceTest.state, this.deviceTest.countDown);
 			} else
 			{
-				// Q is cancelled before the error view opens, so this branch runs at most once.
-				this.deviceTest.Q.cancel();
+				// countDownTimer is cancelled before the error view opens, so this branch runs at most once.
+				this.deviceTest.countDownTimer.cancel();
 				this.deviceTest.showErrorView(3000);
 			}
 		}

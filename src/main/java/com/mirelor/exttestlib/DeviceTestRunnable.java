@@ -18,8 +18,8 @@ class DeviceTestRunnable implements Runnable
 
 	public void run()
 	{
-		// The two calls on the test object run in this order: M.c() first, then the error view.
-		this.deviceTest.M.c();
-		this.deviceTest.showErrorView(this.deviceTest.s);
+		// The two calls on the test object run in this order: audioLink.close() first, then the error view.
+		this.deviceTest.audioLink.close();
+		this.deviceTest.showErrorView(this.deviceTest.errorViewMillis);
 	}
 }
