@@ -87,11 +87,11 @@ public abstract class BaseActivity extends BaseMenuActivity implements
 	/**
 	 * INVISIBLE rather than GONE, so the title bar keeps its spacing.
 	 */
-	protected void setLeftVisiable(boolean visiable){
+	protected void setLeftVisible(boolean visible){
 		if(mLeftLayout!=null)
-			mLeftLayout.setVisibility( visiable ? View.VISIBLE : View.INVISIBLE);
+			mLeftLayout.setVisibility( visible ? View.VISIBLE : View.INVISIBLE);
 		if(mLeftIv!=null)
-			mLeftIv.setVisibility( visiable ? View.VISIBLE : View.INVISIBLE);
+			mLeftIv.setVisibility( visible ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	protected void setTitleText(int resId){

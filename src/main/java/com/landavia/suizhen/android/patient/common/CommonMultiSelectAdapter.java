@@ -40,14 +40,14 @@ public class CommonMultiSelectAdapter extends BaseAdapter{
 		// Every earlier selection is recorded in the shared map under its row: the row of the same
 		// name, else the last row, which both pickers keep for a name the user typed.
 		if (null!=mSelectDatas && null!=mDatas) {
-			for (LittleDataUnit litMData : mSelectDatas) {
+			for (LittleDataUnit selectedData : mSelectDatas) {
 				int row=mDatas.size()-1;
 				for (int i=0;i<mDatas.size();i++) {
-					if (mDatas.get(i).getName().equals(litMData.getName())) {
+					if (mDatas.get(i).getName().equals(selectedData.getName())) {
 						row=i;
 					}
 				}
-				mSelectedMapDatas.put(row, litMData);
+				mSelectedMapDatas.put(row, selectedData);
 			}
 		}
 	}
@@ -83,14 +83,14 @@ public class CommonMultiSelectAdapter extends BaseAdapter{
 		}else{
 			holder=(ViewHolder) convertView.getTag();
 		}
-		LittleDataUnit mData=getItem(position);
-		if (null!=mData) {
-			holder.nameTv.setText(mData.getName());
+		LittleDataUnit data=getItem(position);
+		if (null!=data) {
+			holder.nameTv.setText(data.getName());
 			// The row shows what the shared map holds for it now; a recycled row is reset when
 			// it holds nothing.
-			LittleDataUnit litMData=mSelectedMapDatas.get(position);
-			holder.valueTv.setHint(null==litMData?"":litMData.getValue());
-			holder.tickIv.setVisibility(null==litMData?View.GONE:View.VISIBLE);
+			LittleDataUnit selectedData=mSelectedMapDatas.get(position);
+			holder.valueTv.setHint(null==selectedData?"":selectedData.getValue());
+			holder.tickIv.setVisibility(null==selectedData?View.GONE:View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -49,9 +49,9 @@ public class FoodSelectorActivity extends BaseMenuActivity {
 		TextView txtValueTitle = (TextView) this.findViewById(R.id.txtValueTitle);
 		txtValueTitle.setText(getResources().getString(R.string.foodPickerValueTitle));
 		foodNumPicker = (Spinner)findViewById(R.id.valuePicker);
-		ArrayAdapter<String> insulinNumAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,foodNumArray); 
-		insulinNumAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		foodNumPicker.setAdapter(insulinNumAdapter); 
+		ArrayAdapter<String> foodNumAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,foodNumArray); 
+		foodNumAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		foodNumPicker.setAdapter(foodNumAdapter); 
 
 		btnEnter = (Button)this.findViewById(R.id.btnEnter);
 		btnEnter.setOnClickListener(new View.OnClickListener() {

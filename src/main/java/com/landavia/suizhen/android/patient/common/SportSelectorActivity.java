@@ -43,20 +43,20 @@ public class SportSelectorActivity extends BaseMenuActivity {
         TextView nameTitle = (TextView) findViewById(R.id.txtNameTitle);
         nameTitle.setText(getResources().getString(R.string.sportPickerNameTitle));
         sportPicker = (Spinner) findViewById(R.id.namePicker);
-        ArrayAdapter<String> insulinAdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> sportAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, sportArray);
-        insulinAdapter
+        sportAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sportPicker.setAdapter(insulinAdapter);
+        sportPicker.setAdapter(sportAdapter);
 
         TextView valueTitle = (TextView) findViewById(R.id.txtValueTitle);
         valueTitle.setText(getResources().getString(R.string.sportPickerValueTitle));
         sportNumPicker = (Spinner) findViewById(R.id.valuePicker);
-        ArrayAdapter<String> insulinNumAdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> sportNumAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, sportNumArray);
-        insulinNumAdapter
+        sportNumAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sportNumPicker.setAdapter(insulinNumAdapter);
+        sportNumPicker.setAdapter(sportNumAdapter);
 
 
         btnEnter = (Button)findViewById(R.id.btnEnter);

@@ -370,10 +370,10 @@ public class BloodSugarDataFragment extends BaseFragment{
 
     /**
      * 设置表数据
-     * @param batChart
+     * @param barChart
      * @param points
      */
-    private void setBarChart(BarChart batChart,List<ChartPoint> points) {
+    private void setBarChart(BarChart barChart,List<ChartPoint> points) {
         ArrayList<String> xVals = new ArrayList<>();
         ArrayList<BarEntry> yVals = new ArrayList<>();
 
@@ -390,7 +390,7 @@ public class BloodSugarDataFragment extends BaseFragment{
         data.setValueTextColor(Color.BLACK);
         data.setValueTextSize(9f);
         // set data
-        batChart.setData(data);
+        barChart.setData(data);
     }
 
     private void setPressureChart(BarChart barChart,List<PressureChartPoint> points) {

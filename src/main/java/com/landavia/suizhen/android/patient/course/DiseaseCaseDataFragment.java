@@ -214,13 +214,13 @@ public class DiseaseCaseDataFragment extends BaseFragment {
         processLayout.addView(borderView, lineParams);
 
         // 水平小圆点图片
-        ImageView imgProess = new ImageView(context);
+        ImageView imgProcess = new ImageView(context);
         RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10),LayoutUtil.dip2px(context,10));
         // Margins are raw pixels; this places the dot 30 px below the top of the line.
         borderParams.setMargins(0, 30, 0, 0);
         borderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        imgProess.setImageResource(R.drawable.dot_solid_blue);
-        processLayout.addView(imgProess, borderParams);
+        imgProcess.setImageResource(R.drawable.dot_solid_blue);
+        processLayout.addView(imgProcess, borderParams);
 
         // 处理流程
         RelativeLayout.LayoutParams processParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10),LinearLayout.LayoutParams.MATCH_PARENT);
@@ -334,18 +334,18 @@ public class DiseaseCaseDataFragment extends BaseFragment {
         winManager.getDefaultDisplay().getMetrics(displayMetrics);
         // The space left for images, in dp, after the title column and the gap. Example: a 360 dp
         // wide screen gives 360 - 80 - 5 = 275.
-        int recordWith = LayoutUtil.px2dip(getActivity(), displayMetrics.widthPixels) - WIDTH_DIAGNOSIS - WIDTH_PROCESS_GAP;
+        int recordWidth = LayoutUtil.px2dip(getActivity(), displayMetrics.widthPixels) - WIDTH_DIAGNOSIS - WIDTH_PROCESS_GAP;
         // 病历记录
         if(array[0].size() > 0){
-            layout.addView(createMedicalItemLayout(context, array[0], getResources().getText(R.string.diseaseCase).toString(), recordWith), params0);
+            layout.addView(createMedicalItemLayout(context, array[0], getResources().getText(R.string.diseaseCase).toString(), recordWidth), params0);
         }
         // 化验单
         if(array[1].size() > 0){
-            layout.addView(createMedicalItemLayout(context, array[1], getResources().getText(R.string.labSheet).toString(), recordWith), params0);
+            layout.addView(createMedicalItemLayout(context, array[1], getResources().getText(R.string.labSheet).toString(), recordWidth), params0);
         }
         // 处方笺
         if(array[2].size() > 0){
-            layout.addView(createMedicalItemLayout(context, array[2], getResources().getText(R.string.recipe).toString(), recordWith), params0);
+            layout.addView(createMedicalItemLayout(context, array[2], getResources().getText(R.string.recipe).toString(), recordWidth), params0);
         }
         return layout;
     }
@@ -358,39 +358,39 @@ public class DiseaseCaseDataFragment extends BaseFragment {
      * @return
      */
     private LinearLayout createMedicalItemLayout(Context context, List<?> medicalItemList, String title, final int contentWidth){
-        LinearLayout itemLaylout = new LinearLayout(context);
+        LinearLayout itemLayout = new LinearLayout(context);
         LinearLayout.LayoutParams params0  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        itemLaylout.setOrientation(LinearLayout.VERTICAL);
-        itemLaylout.setLayoutParams(params0);
+        itemLayout.setOrientation(LinearLayout.VERTICAL);
+        itemLayout.setLayoutParams(params0);
         LinearLayout.LayoutParams params1  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // 标题
-        LinearLayout titleLaylout = new LinearLayout(context);
+        LinearLayout titleLayout = new LinearLayout(context);
         TextView titleView = new TextView(context);
         titleView.setTextColor(0xff666666);
         titleView.setText(title);
-        titleLaylout.addView(titleView);
-        itemLaylout.addView(titleLaylout, params1);
+        titleLayout.addView(titleView);
+        itemLayout.addView(titleLayout, params1);
 
         // 图片展示
-        LinearLayout imagesLaylout = new LinearLayout(context);
-        imagesLaylout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout imagesLayout = new LinearLayout(context);
+        imagesLayout.setOrientation(LinearLayout.VERTICAL);
         // Each image is budgeted 60 dp plus 10 dp of spacing. Example: 275 dp gives floor(275 /
         // 70) = 3 per row. Below 70 dp this is 0, and every image then starts its own row.
         final int itemPerRowCount = (int) Math.floor(contentWidth / (float) (WIDTH_IMAGE_ITEM + 10));
         int rowCount = (int) Math.ceil(medicalItemList.size() / (float)itemPerRowCount);
-        LinearLayout currentRowLaylout = null;
+        LinearLayout currentRowLayout = null;
         for(int j = 0; j < medicalItemList.size(); j++){
             MedicalItem item = (MedicalItem) medicalItemList.get(j);
             // The break makes the body run at most once, so the update clause never runs. A new
             // row opens only when there is none yet or the current one already holds
             // itemPerRowCount images. Example: 7 images at 3 per row give rows of 3, 3 and 1.
-            for(int i = 0; i < rowCount; i ++, currentRowLaylout = null){
-                if(currentRowLaylout == null || currentRowLaylout.getChildCount() >= itemPerRowCount){
-                    currentRowLaylout = new LinearLayout(context);
-                    currentRowLaylout.setOrientation(LinearLayout.HORIZONTAL);
+            for(int i = 0; i < rowCount; i ++, currentRowLayout = null){
+                if(currentRowLayout == null || currentRowLayout.getChildCount() >= itemPerRowCount){
+                    currentRowLayout = new LinearLayout(context);
+                    currentRowLayout.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams rowParams  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                    imagesLaylout.addView(currentRowLaylout, rowParams);
+                    imagesLayout.addView(currentRowLayout, rowParams);
                 }
                 break;
             }
@@ -400,7 +400,7 @@ public class DiseaseCaseDataFragment extends BaseFragment {
             // square.
             imageView.setPadding(0, 0, 10, 0);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            currentRowLaylout.addView(imageView,imageParams);
+            currentRowLayout.addView(imageView,imageParams);
 
             // Copied to a final local so the click listener can open this image's path.
             final String  path = item.getPath();
@@ -416,7 +416,7 @@ public class DiseaseCaseDataFragment extends BaseFragment {
             // Loads the image into the view using the shared default display options.
             imageLoader.displayImage(path, imageView, ImageLoaderManager.getInstance().getDefaultOptions());
         }
-        itemLaylout.addView(imagesLaylout, params0);
-        return itemLaylout;
+        itemLayout.addView(imagesLayout, params0);
+        return itemLayout;
     }
 }

@@ -81,8 +81,8 @@ public class FlupFinishedFragment extends BaseFragment {
             @Override
             public boolean setViewValue(View view, Object data,String textRepresentation) {
                 if ((view instanceof ImageView) && (data != null)) {
-                    ImageView i = (ImageView) view;
-                    ImageLoader.getInstance().displayImage(data.toString(), i, ImageLoaderManager.getInstance().getDefaultOptions());
+                    ImageView imageView = (ImageView) view;
+                    ImageLoader.getInstance().displayImage(data.toString(), imageView, ImageLoaderManager.getInstance().getDefaultOptions());
                     return true;
                 }
                 return false;
@@ -193,11 +193,11 @@ public class FlupFinishedFragment extends BaseFragment {
                     if (!flupRecordList.isEmpty()) {
                         Collections.sort(flupRecordList, new Comparator<HashMap<String, Object>>() {
                             @Override
-                            public int compare(HashMap<String, Object> stringObjectHashMap, HashMap<String, Object> stringObjectHashMap2) {
+                            public int compare(HashMap<String, Object> item1, HashMap<String, Object> item2) {
                                 try {
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                                    Date date1 = sdf.parse("" + stringObjectHashMap.get("finishTime"));
-                                    Date date2 = sdf.parse("" + stringObjectHashMap2.get("finishTime"));
+                                    Date date1 = sdf.parse("" + item1.get("finishTime"));
+                                    Date date2 = sdf.parse("" + item2.get("finishTime"));
                                     // 结束时间晚的排在前面
                                     return date2.compareTo(date1);
                                 } catch (ParseException e) {

@@ -93,8 +93,8 @@ public class InformationFragment extends Fragment implements OnItemClickListener
 		// callbacks run on the main thread.
 		new Thread(){
 			public void run() {
-				URLServer urlServe = new URLServer(handler);
-				urlServe.getInfoList(AppToolKit.token);
+				URLServer urlServer = new URLServer(handler);
+				urlServer.getInfoList(AppToolKit.token);
 			};
 		}.start();
 	}

@@ -103,8 +103,8 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		public void run()
 		{
 			// 发送修改请求
-			URLServer ng = new URLServer(passwordHandler);
-			ng.modifyPassword(AppToolKit.userID, AppToolKit.token, id_et_old.getText().toString().trim(), id_et_new.getText().toString().trim());
+			URLServer urlServer = new URLServer(passwordHandler);
+			urlServer.modifyPassword(AppToolKit.userID, AppToolKit.token, id_et_old.getText().toString().trim(), id_et_new.getText().toString().trim());
 		}
 	};
 	private Runnable phoneRunnable = new Runnable()
@@ -113,9 +113,9 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		public void run()
 		{
 			// 发送修改请求
-			URLServer ng = new URLServer(phoneHandler);
+			URLServer urlServer = new URLServer(phoneHandler);
 			// The verification code is sent together with the old and new numbers.
-			ng.modifyMobile(AppToolKit.userID, AppToolKit.token, id_et_old.getText().toString().trim(), id_et_new.getText().toString().trim(), id_et_code.getText().toString().trim());
+			urlServer.modifyMobile(AppToolKit.userID, AppToolKit.token, id_et_old.getText().toString().trim(), id_et_new.getText().toString().trim(), id_et_code.getText().toString().trim());
 		}
 	};
 
@@ -125,8 +125,8 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		public void run()
 		{
 			// 获取新手机号码的验证码
-			URLServer ng = new URLServer(getValidateCodeHandler);
-			ng.getValidateCode(id_et_new.getText().toString().trim(), 3);
+			URLServer urlServer = new URLServer(getValidateCodeHandler);
+			urlServer.getValidateCode(id_et_new.getText().toString().trim(), 3);
 		}
 	};
 
@@ -299,7 +299,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 					// getValidateCodeHandler stops it again.
 					mThread = new Thread(getValidateRunnable);
 					mThread.start();
-					reflashTime();
+					refreshTime();
 				}
 			}
 			break;
@@ -417,7 +417,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 
 	/**
 	 * Can be called when nothing is running. A cancelled Timer or TimerTask cannot be scheduled
-	 * again, so both references are dropped and reflashTime creates new ones.
+	 * again, so both references are dropped and refreshTime creates new ones.
 	 */
 	private void reSetTimeTask()
 	{
@@ -445,7 +445,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		reSetTimeTask();
 	}
 
-	private void reflashTime()
+	private void refreshTime()
 	{
 		// Stops any earlier countdown so two timers never decrement input_code_time together.
 		reSetTimeTask();

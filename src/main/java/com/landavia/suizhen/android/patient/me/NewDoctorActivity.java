@@ -101,9 +101,9 @@ public class NewDoctorActivity extends BaseMenuActivity
 		public void run()
 		{
 			// 获取新医生邀请列表
-			URLServer ng = new URLServer(mHandler);
+			URLServer urlServer = new URLServer(mHandler);
 			// AppToolKit.myInfo must be non-null here, or this worker thread throws.
-			ng.getInviteDoctorList(AppToolKit.token, AppToolKit.myInfo.getId());
+			urlServer.getInviteDoctorList(AppToolKit.token, AppToolKit.myInfo.getId());
 		}
 
 	};

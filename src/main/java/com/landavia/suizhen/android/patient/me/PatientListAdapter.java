@@ -79,28 +79,28 @@ class PatientListAdapter extends SimpleAdapter
 		
 		Object headThumb = this.list.get(position).get("ItemImage");
 		
-		ImageView imgPatientItem = ((ImageView) view.findViewById(R.id.imgIcon));
+		ImageView imgDoctor = ((ImageView) view.findViewById(R.id.imgIcon));
 		// ItemImage must be non-null. An empty string means no thumbnail.
 		if (this.list.get(position).get("ItemImage").toString().isEmpty())
 		{
-			imgPatientItem.setBackgroundResource(R.drawable.icon_patient);
+			imgDoctor.setBackgroundResource(R.drawable.icon_patient);
 		} else
 		{
-			ImageLoader.getInstance().displayImage(headThumb.toString(), imgPatientItem, ImageLoaderManager.getInstance().getDefaultOptions());
+			ImageLoader.getInstance().displayImage(headThumb.toString(), imgDoctor, ImageLoaderManager.getInstance().getDefaultOptions());
 		}
 		// 医生ID
-		TextView txtPatientId = (TextView) view.findViewById(R.id.txtDoctorId);
-		txtPatientId.setText(this.list.get(position).get("ItemId").toString());
+		TextView txtDoctorId = (TextView) view.findViewById(R.id.txtDoctorId);
+		txtDoctorId.setText(this.list.get(position).get("ItemId").toString());
 		// 医生姓名
-		TextView txtPatientName = (TextView) view.findViewById(R.id.txtDoctorName);
-		txtPatientName.setText(this.list.get(position).get("ItemName").toString());
+		TextView txtDoctorName = (TextView) view.findViewById(R.id.txtDoctorName);
+		txtDoctorName.setText(this.list.get(position).get("ItemName").toString());
 		// 医生性别年龄
-		TextView txtPatientAge = (TextView) view.findViewById(R.id.txtDoctorSex);
-		txtPatientAge.setText(this.list.get(position).get("ItemSexAge").toString());
+		TextView txtDoctorSexAge = (TextView) view.findViewById(R.id.txtDoctorSex);
+		txtDoctorSexAge.setText(this.list.get(position).get("ItemSexAge").toString());
 		
 		// 接受按钮
-		Button operButton = (Button) view.findViewById(R.id.btnAccept);
-		operButton.setOnClickListener(new View.OnClickListener()
+		Button acceptButton = (Button) view.findViewById(R.id.btnAccept);
+		acceptButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -132,8 +132,8 @@ class PatientListAdapter extends SimpleAdapter
 		public void run()
 		{
 			// 接受医生邀请
-			URLServer ng = new URLServer(mHandler);
-			ng.acceptDoctor(AppToolKit.token, AppToolKit.myInfo.getId(), doctorId);
+			URLServer urlServer = new URLServer(mHandler);
+			urlServer.acceptDoctor(AppToolKit.token, AppToolKit.myInfo.getId(), doctorId);
 		}
 		
 	};
@@ -144,12 +144,12 @@ class PatientListAdapter extends SimpleAdapter
 		public void run()
 		{
 			// 拒绝医生邀请，清空doctorId以便回调中区分
-			URLServer ng = new URLServer(mHandler);
+			URLServer urlServer = new URLServer(mHandler);
 			// Clearing doctorId before sending lets the handler tell a refusal (empty) from an
 			// acceptance (set).
-			String doctorId2 = doctorId;
+			String refusedDoctorId = doctorId;
 			doctorId = "";
-			ng.refuseDoctor(AppToolKit.token, AppToolKit.myInfo.getId(), doctorId2);
+			urlServer.refuseDoctor(AppToolKit.token, AppToolKit.myInfo.getId(), refusedDoctorId);
 		}
 		
 	};

@@ -172,10 +172,10 @@ public class AddBasicInfoActivity extends Activity{
 				}else if (et_height.getText().toString().trim().isEmpty()) {
 					Toast.makeText(getApplication(), "请输入身高值", 0).show();
 				}else {
-					int height1 =Integer.parseInt(et_height.getText().toString());
+					int height =Integer.parseInt(et_height.getText().toString());
 					// Height must lie in 100..250 cm and weight in 10..200 kg, both inclusive;
 					// e.g. 99 or 251 is rejected.
-					if (height1<100||height1>250) {
+					if (height<100||height>250) {
 						Toast.makeText(getApplication(), "请输入合理的身高范围（100厘米-250厘米）", 0).show();
 					}else {
 						if (et_weight.getText().toString().trim().isEmpty()) {
@@ -201,7 +201,7 @@ public class AddBasicInfoActivity extends Activity{
 								}else {
 									userRelation = 0;
 								}
-							    mThread=new Thread(commitrunnable);
+							    mThread=new Thread(commitRunnable);
 							    mThread.start();
 							}
 
@@ -213,7 +213,7 @@ public class AddBasicInfoActivity extends Activity{
 		});
 	}
 	//提交数据到服务器更新
-	private Runnable commitrunnable = new Runnable() {
+	private Runnable commitRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -23,9 +23,9 @@ public class CheckFailedActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_check_failed);
 		tv_change = (TextView) findViewById(R.id.tv_check_change);
-		String string = "患者您好，您的提交的资料存在一下问题，请<font color='red'><u>更正</u></font>后提交，或者联系我们的客服。";  
+		String notice = "患者您好，您的提交的资料存在一下问题，请<font color='red'><u>更正</u></font>后提交，或者联系我们的客服。";  
 		// Html.fromHtml turns the font and u tags into styling, so 更正 shows red and underlined.
-		tv_change.setText(Html.fromHtml(string)); 
+		tv_change.setText(Html.fromHtml(notice)); 
 		tv_change.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -404,12 +404,12 @@ public class BloodSugarUploadFragment extends BaseFragment {
 
                     txtAddFood.setText(data.getStringExtra("food") + ":" + data.getStringExtra("foodNumber") + "千卡");
                     txtAddFood.setTextColor(getResources().getColor(R.color.sysgray));
-                    LittleDataUnit unit = new LittleDataUnit();
-                    unit.setName(data.getStringExtra("food"));
-                    unit.setValue(data.getStringExtra("foodNumber"));
+                    LittleDataUnit foodUnit = new LittleDataUnit();
+                    foodUnit.setName(data.getStringExtra("food"));
+                    foodUnit.setValue(data.getStringExtra("foodNumber"));
                     // Food and sport results are appended, so repeated picks accumulate in the
                     // list. The text shows only the latest pick.
-                    foodList.add(unit);
+                    foodList.add(foodUnit);
                     hasExtraData = true;
                     break;
 
@@ -419,10 +419,10 @@ public class BloodSugarUploadFragment extends BaseFragment {
                     txtSportCount.setText(data.getStringExtra("sport") + ":" + data.getStringExtra("sportNumber")
                             + "分钟");
                     txtSportCount.setTextColor(getResources().getColor(R.color.sysgray));
-                    LittleDataUnit units = new LittleDataUnit();
-                    units.setName(data.getStringExtra("sport"));
-                    units.setValue(data.getStringExtra("sportNumber"));
-                    sportList.add(units);
+                    LittleDataUnit sportUnit = new LittleDataUnit();
+                    sportUnit.setName(data.getStringExtra("sport"));
+                    sportUnit.setValue(data.getStringExtra("sportNumber"));
+                    sportList.add(sportUnit);
                     hasExtraData = true;
                     break;
 
@@ -549,26 +549,26 @@ public class BloodSugarUploadFragment extends BaseFragment {
 
             URLServer server = new URLServer(mHandler);
             String resSbp = "";
-            String Sbp = txtSbpPress.getText().toString().trim();
+            String sbp = txtSbpPress.getText().toString().trim();
             // txtSbpPress holds the text built for the "systolic" extra: a 4-character label,
             // then the number, then "mmHg". So "收缩压：80mmHg" has 10 characters and yields "80", and
             // "收缩压：120mmHg" has 11 and yields "120". Any other length, such as a 1-digit value or
             // the reset hint text, sends "".
-            if(Sbp.length() == 10){
-                resSbp = Sbp.substring(4,6);
-            }else if(Sbp.length() == 11){
-                resSbp = Sbp.substring(4,7);
+            if(sbp.length() == 10){
+                resSbp = sbp.substring(4,6);
+            }else if(sbp.length() == 11){
+                resSbp = sbp.substring(4,7);
             }
 
             String resDbp = "";
-            String Dbp = txtDbpPress.getText().toString().trim();
+            String dbp = txtDbpPress.getText().toString().trim();
             // txtDbpPress is read the same way. It holds the "diastolic" extra with a 4-character
             // label, so 10 characters mean a 2-digit value and 11 mean a 3-digit one. A cleared
             // field sends "".
-            if(Dbp.length() == 10){
-                resDbp = Dbp.substring(4,6);
-            }else if(Dbp.length() == 11){
-                resDbp = Dbp.substring(4,7);
+            if(dbp.length() == 10){
+                resDbp = dbp.substring(4,6);
+            }else if(dbp.length() == 11){
+                resDbp = dbp.substring(4,7);
             }
             Log.d("msg", timeStages+"=timeStages");
             // The date and time go out exactly as displayed, for example "2024年01月05日" and

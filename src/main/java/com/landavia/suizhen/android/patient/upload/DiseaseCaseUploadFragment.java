@@ -104,12 +104,12 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
 
         // Both strings use the default locale and start as the current date and time. They are
         // sent to the server exactly as the fields show them.
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        DateFormat df2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         Date date = new Date();
-        txtTreatTime.setText(df1.format(date));
-        txtTreatTimeHour.setText(df2.format(date));
+        txtTreatTime.setText(dateFormat.format(date));
+        txtTreatTimeHour.setText(timeFormat.format(date));
 
 
         txtTreatTime.setOnClickListener(new View.OnClickListener() {
