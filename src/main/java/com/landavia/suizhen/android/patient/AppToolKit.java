@@ -40,7 +40,7 @@ public class AppToolKit extends Application {
 	/** 退出标识 */
 	public static boolean isExit = false;
 	/** 是否为Android 4.4及以上版本 */
-	public static boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+	public static boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	public static AppToolKit getInstance() {
 		return instance;

@@ -261,7 +261,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	 * Seconds left in the resend countdown, reset to INPUT_CODE_TIME_SET whenever the countdown
 	 * starts or stops.
 	 */
-	private int input_code_time = 60;// 重获验证码
+	private int input_code_time = INPUT_CODE_TIME_SET;// 重获验证码
 	private static final int INPUT_CODE_TIME_SET = 60;// 重获验证码，时间设置
 
 	@Override

@@ -162,28 +162,28 @@ public class AddBasicInfoActivity extends Activity{
 			public void onClick(View v) {
 				name = et_name.getText().toString();
 				if (name.isEmpty()) {
-					Toast.makeText(getApplication(), "请输入姓名", 0).show();
+					Toast.makeText(getApplication(), "请输入姓名", Toast.LENGTH_SHORT).show();
 				}else if (et_sex.getText().toString().trim().equals(getResources().getString(R.string.hint_sex))) {
-					Toast.makeText(getApplication(), "请选择性别", 0).show();
+					Toast.makeText(getApplication(), "请选择性别", Toast.LENGTH_SHORT).show();
 				}else if (et_birthday.getText().toString().trim().equals(getResources().getString(R.string.hint_birthday))) {
-					Toast.makeText(getApplication(), "请选择出生日期", 0).show();
+					Toast.makeText(getApplication(), "请选择出生日期", Toast.LENGTH_SHORT).show();
 				}else if (et_ship.getText().toString().trim().equals(getResources().getString(R.string.hint_relationship))) {
-					Toast.makeText(getApplication(), "请选择与患者关系", 0).show();
+					Toast.makeText(getApplication(), "请选择与患者关系", Toast.LENGTH_SHORT).show();
 				}else if (et_height.getText().toString().trim().isEmpty()) {
-					Toast.makeText(getApplication(), "请输入身高值", 0).show();
+					Toast.makeText(getApplication(), "请输入身高值", Toast.LENGTH_SHORT).show();
 				}else {
 					int height =Integer.parseInt(et_height.getText().toString());
 					// Height must lie in 100..250 cm and weight in 10..200 kg, both inclusive;
 					// e.g. 99 or 251 is rejected.
 					if (height<100||height>250) {
-						Toast.makeText(getApplication(), "请输入合理的身高范围（100厘米-250厘米）", 0).show();
+						Toast.makeText(getApplication(), "请输入合理的身高范围（100厘米-250厘米）", Toast.LENGTH_SHORT).show();
 					}else {
 						if (et_weight.getText().toString().trim().isEmpty()) {
-							Toast.makeText(getApplication(), "请输入体重值", 0).show();
+							Toast.makeText(getApplication(), "请输入体重值", Toast.LENGTH_SHORT).show();
 						}else {
 						 int weight=Integer.parseInt(et_weight.getText().toString());
 							if (weight<10||weight>200) {
-								Toast.makeText(getApplication(), "请输入合理的体重范围（10公斤-200公斤）", 0).show();
+								Toast.makeText(getApplication(), "请输入合理的体重范围（10公斤-200公斤）", Toast.LENGTH_SHORT).show();
 							}else {
 								// Server codes: 男 is 1, 女 is 2, anything else 0; below, 本人 is 1,
 								// 亲属 is 2, anything else 0.

@@ -355,9 +355,8 @@ public class BloodSugarUploadFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED. In that case data may be null and none
-        // of the cases below runs.
-        if (resultCode == 0) {
+        // On Activity.RESULT_CANCELED data may be null and none of the cases below runs.
+        if (resultCode == Activity.RESULT_CANCELED) {
             // user canceled back pressed
         } else {
 

@@ -413,8 +413,7 @@ public class DiseaseCaseUploadFragment extends BaseFragment {
                             imagePath, imageView,
                             ImageLoaderManager.getInstance().getDefaultOptions());
                 } else {
-                    // Duration 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity().getApplicationContext(), result.get("message").toString(), 1).show();
+                    Toast.makeText(getActivity().getApplicationContext(), result.get("message").toString(), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 // A response that is not valid JSON is only logged. Nothing is added to the rows
