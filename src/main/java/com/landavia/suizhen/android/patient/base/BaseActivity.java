@@ -33,9 +33,9 @@ public abstract class BaseActivity extends BaseMenuActivity implements
 		// The title bar views only exist after this call, so they are looked up afterwards.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.view_titlebar);
 		mLeftLayout = findView(R.id.titlebar_leftLayout);
-		mLeftIv = (ImageView) findView(R.id.titlebar_leftImg);
-		mTitleTv = (TextView) findView(R.id.titlebar_titleTv);
-		mRightTv = (TextView) findView(R.id.titlebar_rightTv);
+		mLeftIv = findView(R.id.titlebar_leftImg);
+		mTitleTv = findView(R.id.titlebar_titleTv);
+		mRightTv = findView(R.id.titlebar_rightTv);
 		mLeftLayout.setOnClickListener(this);
 		mRightTv.setOnClickListener(this);
 		// Subclass hooks run in a fixed order: initView, then initData, then setListener.

@@ -81,7 +81,7 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 	protected void initView(Bundle savedInstanceState) {
 		setTitleText(R.string.antidiabeticPicker);
 		setRightText(R.string.complete);
-		mListView=(ListView) findView(R.id.common_listview);
+		mListView=findView(R.id.common_listview);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 				mDialogNumEdit.setFocusableInTouchMode(true);
 			}
 		}
-		valueTv=(TextView) findView(view, R.id.common_select_value);
+		valueTv=findView(view, R.id.common_select_value);
 		mTickView=findView(view, R.id.common_select_tick);
 		// A previous selection with the same name is recorded under this position, so cancelling
 		// the dialog keeps it. One that was cleared or replaced is no longer in mSelectDatas.
@@ -209,11 +209,11 @@ public class AntidiabeticDrugsActivity extends BaseActivity
 	//初始化Dialog
 	private void initDialog(){
 		final ViewGroup contentView=(ViewGroup) mInflater.inflate(R.layout.dialog_dose,null);
-		mDialogNameEdit=(EditText) findView(contentView, R.id.dose_name);
-		mDialogNumEdit=(EditText) findView(contentView, R.id.dose_num);
-		RadioGroup unitGroup=(RadioGroup) findView(contentView, R.id.dose_group);
-		TextView cancelTv=(TextView) findView(contentView, R.id.dose_cancel);
-		TextView submitTv=(TextView) findView(contentView, R.id.dose_confirm);
+		mDialogNameEdit=findView(contentView, R.id.dose_name);
+		mDialogNumEdit=findView(contentView, R.id.dose_num);
+		RadioGroup unitGroup=findView(contentView, R.id.dose_group);
+		TextView cancelTv=findView(contentView, R.id.dose_cancel);
+		TextView submitTv=findView(contentView, R.id.dose_confirm);
 		int count=0;
 		// When there are more buttons than units, the extra buttons are hidden. For example, 4
 		// units and 6 buttons hide buttons 4 and 5. When there are fewer buttons, the extra units

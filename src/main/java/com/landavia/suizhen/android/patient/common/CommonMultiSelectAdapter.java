@@ -76,9 +76,9 @@ public class CommonMultiSelectAdapter extends BaseAdapter{
 		if (null==convertView) {
 			convertView=mInflater.inflate(R.layout.item_common_select, parent, false);
 			holder=new ViewHolder();
-			holder.nameTv=(TextView) findView(convertView, R.id.common_select_name);
-			holder.valueTv=(TextView) findView(convertView, R.id.common_select_value);
-			holder.tickIv=(ImageView) findView(convertView, R.id.common_select_tick);
+			holder.nameTv=findView(convertView, R.id.common_select_name);
+			holder.valueTv=findView(convertView, R.id.common_select_value);
+			holder.tickIv=findView(convertView, R.id.common_select_tick);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();

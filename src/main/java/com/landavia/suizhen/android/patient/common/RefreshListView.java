@@ -153,7 +153,7 @@ public class RefreshListView extends ListView {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 						float percent = animation.getAnimatedFraction();
-						Integer height = (Integer) EvaluateUtil.evaluateInt(percent, topPadding, 0);
+						int height = EvaluateUtil.evaluateInt(percent, topPadding, 0);
 						header.setPadding(0, height, 0, 0);
 					}
 				});
@@ -225,7 +225,7 @@ public class RefreshListView extends ListView {
 									@Override
 									public void onAnimationUpdate(ValueAnimator animation) {
 										float percent = animation.getAnimatedFraction();
-										Integer height = (Integer) EvaluateUtil.evaluateInt(percent, 0, -headerHeight);
+										int height = EvaluateUtil.evaluateInt(percent, 0, -headerHeight);
 										header.setPadding(0, height, 0, 0);
 									}
 								});

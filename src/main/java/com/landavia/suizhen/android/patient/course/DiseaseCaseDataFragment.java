@@ -32,7 +32,6 @@ import com.landavia.suizhen.android.patient.service.URLServer;
 import com.landavia.suizhen.android.patient.utils.LayoutUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -170,7 +169,6 @@ public class DiseaseCaseDataFragment extends BaseFragment {
             // Keeps only the text before the first comma, e.g. "a,b" gives "a". Without a
             // "treatTime" key the date label stays empty.
             treatTime = jsonObject.getString("treatTime").split(",")[0];
-            List<String> temp = Arrays.asList(treatTime);
             Log.d("jieDe", "check date:" + jsonObject.toString());
         }
 

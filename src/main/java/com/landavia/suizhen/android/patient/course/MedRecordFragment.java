@@ -39,7 +39,7 @@ public class MedRecordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_data_medrecord, container,false);
-        mRefreshListView = (PullToRefreshListView) findView(mRootView, R.id.medRecord_listview);
+        mRefreshListView = findView(mRootView, R.id.medRecord_listview);
         // Pull-to-refresh is switched off, so resuming is the only way to reload.
         mRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         return mRootView;

@@ -187,7 +187,7 @@ public class AddBasicInfoActivity extends Activity{
 							}else {
 								// Server codes: 男 is 1, 女 is 2, anything else 0; below, 本人 is 1,
 								// 亲属 is 2, anything else 0.
-								if ("男".equals(et_sex.getText().toString().toString())) {
+								if ("男".equals(et_sex.getText().toString())) {
 									 sex = 1;
 								}else if ("女".equals(et_sex.getText().toString())) {
 									 sex = 2;

@@ -139,7 +139,7 @@ public class FastLoginActivity extends BaseMenuActivity {
 						JSONObject result = new JSONObject(resultJson.get("result").toString());
 						AppToolKit.token = result.get("token").toString();
 						AppToolKit.userID = result.get("userId").toString();
-						AppToolKit.status= result.get("status").toString();;
+						AppToolKit.status= result.get("status").toString();
 						AppToolKit.doctorId = result.get("doctorId").toString();
 						
 						//填写了基础信息，应该不用返回患者信息,直接跳转到主界面
@@ -334,8 +334,7 @@ public class FastLoginActivity extends BaseMenuActivity {
 	// 按键事件
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = super.onKeyDown(keyCode, event);
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private int status;

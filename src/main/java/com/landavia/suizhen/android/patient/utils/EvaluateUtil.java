@@ -8,8 +8,7 @@ public class EvaluateUtil {
 	/**
 	 * 按比例在起止值之间取整数值，fraction为0时返回start，为1时返回end
 	 */
-	public static Integer evaluateInt(float fraction, Integer start, Integer end) {
-		int startInt = start;
-		return (int) (startInt + fraction * (end - startInt));
+	public static int evaluateInt(float fraction, int start, int end) {
+		return (int) (start + fraction * (end - start));
 	}
 }
